@@ -1,0 +1,45 @@
+package com.tortavo.classcommonlib.view.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+/**
+ * Base of the library's compound views: the constructor inflates getLayoutId() into the view, then
+ * calls initView(), then initData().
+ */
+public abstract class BaseLinearLayout extends LinearLayout {
+
+    public BaseLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(getLayoutId(), this, true);
+        initView();
+        initData();
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T bindViewId(int id) {
+        return (T) findViewById(id);
+    }
+
+    protected void showToast(String msg) {
+        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+}
