@@ -1,0 +1,7 @@
+package com.tortavo.androiddownloadsdk;
+
+/**
+ * Type of DownLoadManager's pauseForDelListener field; nothing is called on it.
+ */
+public interface QXCPauseForDelListener {
+}
