@@ -18,7 +18,7 @@ public class ReportPro {
     private final Handler handler;
     private volatile long startSize;
     private volatile long downSize;
-    private boolean running;
+    private volatile boolean running;
 
     private final Runnable tick = new Runnable() {
         @Override
