@@ -204,6 +204,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return speed;
     }
 
+    /** Network read speed in bytes/s: this stand-in reads no stream, so always 0. */
+    public long getTcpSpeed() {
+        return 0;
+    }
+
     @Override
     public void setSurface(Surface surface) {
     }
