@@ -15,6 +15,7 @@ public class StubServers {
             api = new ApiStubServer(0);
             api.start();
             ChatRoutes.register(api);
+            PlayBackRoutes.register(api);
         }
     }
 
