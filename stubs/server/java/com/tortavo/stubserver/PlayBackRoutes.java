@@ -1,11 +1,12 @@
 /*
- * The replay API of the stand-in: the playback lines (Api.playbacklineUrl, two lines with their own
- * query URLs, the second the default), per line and at Api.recordqueryUrl the recording query
- * {"code":1,"urlMedia":…} (code 0 and a msg for a class without recording), the media json
- * {"title","data":[{"cdn_url","size","duration"(s),"mark","skip"}]} and its segment files (size =
- * duration * 1000 bytes, so the media engine stand-in plays each for its duration), and the
- * progress: replaypro keeps the last ts (s) reported per token, statusquery answers it (code 1).
- * Recordings: stubdata/playback/recordings.json, keyed by class id (the token's last part).
+ * The replay API's playback part of the stand-in, on the recordings DownloadRoutes ships
+ * (stubdata/download/<liveId>.json; an empty file is a recording whose media list is not ready):
+ * the playback lines (Api.playbacklineUrl: two lines with their own query URLs, the second the
+ * default); per line, the query answering like recordquery ({"code":1,"urlMedia":…}, or code 0 and a
+ * msg when the class has no recording), the media json with each cdn_url on that line's media path,
+ * and the media files (their json size in bytes, with Content-Length also for HEAD, so that the
+ * media engine stand-in plays each for its duration); replaypro keeps the last ts (s) reported per
+ * token and statusquery answers it (code 1).
  */
 package com.tortavo.stubserver;
 
@@ -24,38 +25,44 @@ public class PlayBackRoutes {
 
     static void register(ApiStubServer api) throws IOException {
         String base = api.getBaseUrl();
-        JSONObject recordings = JSON.parseObject(ApiStubServer.data("playback/recordings.json"));
         String lines = ApiStubServer.data("playback/PlayBackMediaLine.json").replace("{base}", base);
         api.route("/android/PlayBackMediaLine.json", request -> ApiStubServer.Response.json(lines));
-        api.route("/recordquery", request -> recordQuery(recordings, request, base + "/playback/line1"));
         for (String line : new String[]{"line1", "line2"}) {
-            String prefix = base + "/playback/" + line;
-            api.route("/playback/" + line + "/recordquery", request -> recordQuery(recordings, request, prefix));
-            api.route("/playback/" + line + "/mediajson", request -> {
-                String classId = request.param("classId");
-                JSONObject media = (JSONObject) recordings.getJSONObject(classId).clone();
-                JSONArray data = new JSONArray();
-                JSONArray segments = media.getJSONArray("data");
-                for (int i = 0; i < segments.size(); i++) {
-                    JSONObject item = (JSONObject) segments.getJSONObject(i).clone();
-                    item.put("cdn_url", prefix + "/media/" + classId + "/" + i);
-                    item.put("size", item.getLongValue("duration") * 1000);
-                    data.add(item);
+            String path = "/playback/" + line;
+            api.route(path + "/recordquery", request -> {
+                String[] token = String.valueOf(request.param("token")).split("\\|");
+                String liveId = token.length > 5 ? token[5] : "";
+                JSONObject out = new JSONObject();
+                if (recording(liveId) == null) {
+                    out.put("code", 0);
+                    out.put("msg", "没有该课程的录像");
+                } else {
+                    out.put("code", 1);
+                    out.put("urlMedia", base + path + "/mediajson?id=" + liveId);
                 }
-                media.put("data", data);
+                return ApiStubServer.Response.json(out);
+            });
+            api.route(path + "/mediajson", request -> {
+                String id = request.param("id");
+                String json = recording(id);
+                if (json == null || json.trim().isEmpty()) return ApiStubServer.Response.json(json == null ? "" : json);
+                JSONObject media = JSON.parseObject(json);
+                JSONArray data = media.getJSONArray("data");
+                for (int i = 0; i < data.size(); i++) {
+                    JSONObject item = data.getJSONObject(i);
+                    if (!item.getString("cdn_url").isEmpty()) item.put("cdn_url", base + path + "/media?id=" + id + "&i=" + i);
+                }
                 return ApiStubServer.Response.json(media);
             });
-            for (String classId : recordings.keySet()) {
-                JSONArray segments = recordings.getJSONObject(classId).getJSONArray("data");
-                for (int i = 0; i < segments.size(); i++) {
-                    byte[] body = new byte[segments.getJSONObject(i).getIntValue("duration") * 1000];
-                    api.route("/playback/" + line + "/media/" + classId + "/" + i, request -> {
-                        ApiStubServer.Response response = new ApiStubServer.Response(200, body, "video/mp4");
-                        response.headers.put("Content-Length", String.valueOf(body.length));
-                        return response;
-                    });
-                }
-            }
+            api.route(path + "/media", request -> {
+                String json = recording(request.param("id"));
+                if (json == null || json.trim().isEmpty()) return ApiStubServer.Response.status(404, "no such recording");
+                JSONArray data = JSON.parseObject(json).getJSONArray("data");
+                byte[] body = new byte[data.getJSONObject(Integer.parseInt(request.param("i"))).getIntValue("size")];
+                ApiStubServer.Response response = new ApiStubServer.Response(200, body, "video/mp4");
+                response.headers.put("Content-Length", String.valueOf(body.length));
+                return response;
+            });
         }
         api.route("/statusquery", request -> {
             JSONObject out = new JSONObject();
@@ -65,23 +72,16 @@ public class PlayBackRoutes {
         });
         api.route("/replaypro", request -> {
             PROGRESS.put(request.param("token"), Long.parseLong(request.param("ts")));
-            JSONObject out = new JSONObject();
-            out.put("code", 1);
-            return ApiStubServer.Response.json(out);
+            return ApiStubServer.Response.json("{\"code\":1}");
         });
     }
 
-    private static ApiStubServer.Response recordQuery(JSONObject recordings, ApiStubServer.Request request, String prefix) {
-        String[] token = String.valueOf(request.param("token")).split("\\|");
-        String classId = token.length > 5 ? token[5] : "";
-        JSONObject out = new JSONObject();
-        if (recordings.containsKey(classId)) {
-            out.put("code", 1);
-            out.put("urlMedia", prefix + "/mediajson?classId=" + classId);
-        } else {
-            out.put("code", 0);
-            out.put("msg", "暂无回放数据");
+    /** The media json of the class's recording (DownloadRoutes' data), null when there is none. */
+    private static String recording(String liveId) {
+        try {
+            return ApiStubServer.data("download/" + liveId + ".json");
+        } catch (IOException e) {
+            return null;
         }
-        return ApiStubServer.Response.json(out);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Reads a recording's media json {"title":…,"data":[{"cdn_url":…,"size":…,"duration":…,"mark":…,
- * "skip":…}]} (duration in seconds) into segments, and keeps its title in VideoBeanUtils.title.
+ * "skip":…}]} (duration in ms) into segments, and keeps its title in VideoBeanUtils.title.
  */
 public class JsonUtils {
 
@@ -33,7 +33,7 @@ public class JsonUtils {
             JSONObject item = data.getJSONObject(i);
             String url = item.getString("cdn_url");
             if (fileNames != null) url = fileNames.getString(url);
-            list.add(new VideoBean(url, (long) (item.getDoubleValue("duration") * 1000),
+            list.add(new VideoBean(url, item.getLongValue("duration"),
                     item.getBooleanValue("mark"), item.getBooleanValue("skip")));
         }
         return list;

@@ -59,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayBackActivityTest {
 
     // positions in ms; the clock may move a little while a test waits for the stand-ins
-    // stub recording 5001: segments of 3 s, 2 s (skipped, marked), 4 s (marked)
-    private static final String TOKEN = "key|g1|0|u77|2|5001";
+    // the stand-ins' recording 10086: segments of 262144 ms, 30000 ms (skipped), 131072 ms
+    private static final String TOKEN = "key|g1|0|u77|2|10086";
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
     private Application app;
     private Activity home;
@@ -82,19 +82,19 @@ public class PlayBackActivityTest {
 
         // default line (the second), first segment, title, watermark with the user id
         waitFor(() -> player.isPlaying());
-        assertTrue(source(player).endsWith("/playback/line2/media/5001/0"));
-        assertNotNull(find(a, "回放示例课"));
+        assertTrue(source(player).endsWith("/playback/line2/media?id=10086&i=0"));
+        assertNotNull(find(a, "初二数学 一次函数（第3讲）"));
         assertNotNull(find(a, "u77"));
-        assertEquals(9000, controller.getTotalProgress());
+        assertEquals(423216, controller.getTotalProgress());
 
         // the first completes: the skipped second is passed over
-        main.idleFor(3000, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("/5001/2"));
+        main.idleFor(262144, TimeUnit.MILLISECONDS);
+        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=2"));
         assertEquals(2, field(a, "mVideoIndex"));
 
         // seek on the combined timeline, pause, progress reported (ts in s), resume, speed
         a.onVideoPlayerControllerListener.seekToForAll(1000L);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("/5001/0"));
+        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=0"));
         assertEquals(1000, player.getCurrentPosition(), 100);
         find(a, "暂停").performClick();
         assertTrue(player.isPaused());
@@ -111,7 +111,7 @@ public class PlayBackActivityTest {
         find(a, "线路一").performClick();
         waitFor(() -> field(a, "videoBeans") != list);
         main.idleFor(1, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media/5001/0"));
+        waitFor(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media?id=10086&i=0"));
         assertEquals(before, a.onMediaPlayerListener.getCurrentPositionOfAll(), 100);
 
         // back asks to confirm; cancel keeps playing
@@ -126,7 +126,7 @@ public class PlayBackActivityTest {
         Thread.sleep(500);
         String[] address = ChatRoutes.chat().getAddress().split(":");
         ChatClient other = new ChatClient(address[0], Integer.parseInt(address[1]));
-        other.connect("5001", "u77", "小明", 0, new ChatClient.OnChatClientListener() {
+        other.connect("10086", "u77", "小明", 0, new ChatClient.OnChatClientListener() {
             public void onJoined(JSONArray history) { }
             public void onChat(JSONObject msg) { }
             public void onDelChat(String msgId) { }
@@ -150,9 +150,9 @@ public class PlayBackActivityTest {
             try (FileOutputStream out = new FileOutputStream(new File(folder, String.valueOf(i)))) {
                 out.write(new byte[sizes[i]]);
             }
-            String url = "https://cdn.example/5001/seg" + i + ".mp4";
+            String url = "https://cdn.example/6001/seg" + i + ".mp4";
             data.add(new JSONObject().fluentPut("cdn_url", url).fluentPut("size", sizes[i])
-                    .fluentPut("duration", sizes[i] / 1000.0).fluentPut("mark", 0).fluentPut("skip", i == 1 ? 1 : 0));
+                    .fluentPut("duration", sizes[i]).fluentPut("mark", 0).fluentPut("skip", i == 1 ? 1 : 0));
             map.put(url, String.valueOf(i));
         }
         XYPreference.addCustomAppProfile("6001-mediajson", new JSONObject().fluentPut("title", "本地课").fluentPut("data", data).toJSONString());
@@ -184,35 +184,35 @@ public class PlayBackActivityTest {
         assertEquals(2, VideoPlayerUtils.getNotSkipPosition(list, 2));
 
         StubServers.startAndPoint();
-        // the server's progress (6 s) wins: third segment, 1 s in
-        PlayBackRoutes.PROGRESS.put(TOKEN, 6L);
+        // the server's progress (300 s) wins: third segment, 7856 ms in
+        PlayBackRoutes.PROGRESS.put(TOKEN, 300L);
         PlayBackActivity.playOnLine(home, TOKEN, "小明");
         ActivityController<PlayBackActivity> first = controller();
         VideoPlayer player = first.get().findViewById(R.id.main_video_player);
-        waitFor(() -> player.isPlaying() && (long) field(first.get(), "lastStartTs") == 6000);
+        waitFor(() -> player.isPlaying() && (long) field(first.get(), "lastStartTs") == 300000);
         main.idleFor(1000, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("/5001/2"));
-        assertEquals(1000, player.getCurrentPosition(), 100);
+        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=2"));
+        assertEquals(7856, player.getCurrentPosition(), 100);
         first.pause().stop().destroy();
 
-        // the server fails: the locally stored progress (3.5 s, in the skipped segment) is used,
+        // the server fails: the locally stored progress (270 s, in the skipped segment) is used,
         // and playing goes on at the next segment that is not skipped
         Api.statusqueryUrl = Api.statusqueryUrl + "-missing";
-        XYPreference.addCustomAppProfile("5001_play_progress", "3500");
+        XYPreference.addCustomAppProfile("10086_play_progress", "270000");
         PlayBackActivity.playOnLine(home, TOKEN, "小明");
         PlayBackActivity a = launch();
         VideoPlayer second = a.findViewById(R.id.main_video_player);
-        waitFor(() -> second.isPlaying() && source(second).endsWith("/5001/0"));
+        waitFor(() -> second.isPlaying() && source(second).endsWith("&i=0"));
         main.idleFor(1000, TimeUnit.MILLISECONDS);
-        waitFor(() -> second.isPlaying() && source(second).endsWith("/5001/2"));
+        waitFor(() -> second.isPlaying() && source(second).endsWith("&i=2"));
         assertEquals(0, second.getCurrentPosition(), 100);
         assertEquals(2, field(a, "mVideoIndex"));
 
-        // a class without recording: the server's message, the screen closes
-        PlayBackActivity.playOnLine(home, "key|g1|0|u77|2|9999", "小明");
+        // a recording whose media list is empty: the toast, the screen closes
+        PlayBackActivity.playOnLine(home, "key|g1|0|u77|2|10087", "小明");
         PlayBackActivity empty = launch();
         waitFor(empty::isFinishing);
-        assertEquals("暂无回放数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有播放数据", ShadowToast.getTextOfLatestToast());
     }
 
     private ActivityController<PlayBackActivity> controller() {
