@@ -15,6 +15,8 @@ public class StubServers {
             api = new ApiStubServer(0);
             DownloadRoutes.register(api);
             api.start();
+            ChatRoutes.register(api);
+            PlayBackRoutes.register(api);
         }
     }
 
