@@ -13,6 +13,7 @@ public class StubServers {
     public static synchronized void start() throws IOException {
         if (api == null) {
             api = new ApiStubServer(0);
+            AppRoutes.register(api);
             api.start();
         }
     }

@@ -61,7 +61,7 @@ private interface OnReqGroupNewsListener{
 
     @Override
     public void onTimer () {
-        // Any tick returns early while isGetMsg is true.
+        // Any tick returns early while the previous group request is still running.
         if ( isGetMsg ) {
             return;
         }
@@ -77,7 +77,7 @@ private interface OnReqGroupNewsListener{
                 {
                     @Override
                     public void onSuccess ( String response ) {
-
+                        isGetMsg = false;
                         // A missing or empty list does nothing, and null entries are skipped. Each
                         // group is queried separately, so one poll can call onHasNewMsg once for
                         // every group that has something new.
@@ -112,14 +112,14 @@ private interface OnReqGroupNewsListener{
                 {
                     @Override
                     public void onError ( int code, String msg ) {
-
+                        isGetMsg = false;
                     }
                 } )
                 .failure ( new IFailure ()
                 {
                     @Override
                     public void onFailure () {
-
+                        isGetMsg = false;
                     }
                 } )
                 .build ()
