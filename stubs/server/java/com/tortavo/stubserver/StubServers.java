@@ -15,6 +15,7 @@ public class StubServers {
             api = new ApiStubServer(0);
             AppRoutes.register(api);
             api.start();
+            ChatRoutes.register(api);
         }
     }
 
