@@ -82,7 +82,12 @@ public class AppScreensTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         RecyclerView rooms = main.findViewById(R.id.main_rooms);
-        waitFor(() -> rooms.getChildCount() == 4);
+        waitFor(() -> {
+            rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rooms.layout(0, 0, 1080, 1920);
+            return rooms.getChildCount() == 4;
+        });
         String[] names = {"数学 第二讲", "英语 口语课", "数学 第三讲", "数学 第一讲"};
         for (int i = 0; i < 4; i++) {
             assertEquals(names[i], ((TextView) rooms.getChildAt(i).findViewById(R.id.room_name)).getText().toString());
