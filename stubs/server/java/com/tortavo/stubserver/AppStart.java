@@ -1,30 +1,169 @@
 /*
  * The start runner: starts the stand-in servers and the app under Robolectric (the app's host on
- * these machines), then prints what it shows. Run it with the README's start command.
+ * these machines), opens the launcher (or, given -Dlink=..., the deep link) and prints what each
+ * screen shows, following the screens the app opens. The login screen is signed in with -Dmobile
+ * and -Dpassword (default: a user the stand-in ships). Run it with the README's start command.
  */
 package com.tortavo.stubserver;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classmainsdk.LoginActivity;
+import com.tortavo.classmainsdk.R;
+import com.tortavo.classmainsdk.RouterLiveClassActivity;
 import com.tortavo.classmainsdk.utils.SystemUtils;
+import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.xy.xydownloadviewsdk.data.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    private Application app;
+    private ActivityController<? extends Activity> shown;
+
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         StubServers.startAndPoint();
         System.out.println("== app started: " + app.getClass().getName());
         System.out.println("user type: " + SystemUtils.getUserType() + ", environment: " + Api.envType);
         System.out.println("api: " + Api.BASE_URL + " -> " + Api.USER_ROOM);
         System.out.println("download folder: " + Config.filePath);
+        String link = System.getProperty("link", "");
+        Intent intent = link.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
+        Activity current = open(intent);
+        boolean backFromClass = false;
+        for (int i = 0; i < 6 && current != null; i++) {
+            Intent next = nextStarted();
+            if (next == null && current instanceof LoginActivity) {
+                signIn((LoginActivity) current);
+                continue;
+            }
+            if (next == null) {
+                break;
+            }
+            Activity opened = open(next);
+            if (current instanceof RouterLiveClassActivity && !backFromClass) {
+                backFromClass = true;
+                System.out.println("-- back from the class screen");
+                if (opened != null) {
+                    opened.finish();
+                }
+                shadowOf(current).receiveResult(next, Activity.RESULT_OK, null);
+                continue;
+            }
+            current = opened;
+        }
+    }
+
+    private Activity open(Intent intent) {
+        String name = app.getPackageManager().resolveActivity(intent, 0) != null
+                ? app.getPackageManager().resolveActivity(intent, 0).activityInfo.name
+                : intent.getComponent().getClassName();
+        Object params = intent.getSerializableExtra("qxcclass");
+        System.out.println("== opens " + name + (params instanceof QXCClassParams ? " token=" + ((QXCClassParams) params).getToken()
+                + " name=" + ((QXCClassParams) params).getName() + " screentype=" + intent.getIntExtra("screentype", 0) : ""));
+        Activity activity;
+        try {
+            ActivityController<? extends Activity> opened =
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            if (shown != null) {
+                shown.pause().stop(); // as Android does with the screen a new one covers
+            }
+            shown = opened;
+            activity = opened.get();
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("   (this screen is not part of the build yet: " + e + ")");
+            return null;
+        }
+        settle(2000);
+        print(activity.getWindow().getDecorView(), "   ");
+        return activity;
+    }
+
+    private void signIn(LoginActivity login) {
+        String mobile = System.getProperty("mobile", "13800000001");
+        System.out.println("-- signing in as " + mobile);
+        ((EditText) login.findViewById(R.id.login_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", "123456"));
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        String toast = ShadowToast.getTextOfLatestToast();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            String now = ShadowToast.getTextOfLatestToast();
+            if (now != null && !now.equals(toast)) {
+                System.out.println("-- toast: " + now);
+                toast = now;
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Prints the visible texts of the view tree (an empty input shows its hint in brackets). */
+    private static void print(View root, String indent) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        walk(root, indent);
+    }
+
+    private static void walk(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                System.out.println(indent + text.getText());
+            } else if (text instanceof EditText && text.getHint() != null) {
+                System.out.println(indent + "[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                walk(group.getChildAt(i), indent);
+            }
+        }
     }
 }
