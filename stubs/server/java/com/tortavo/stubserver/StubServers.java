@@ -14,6 +14,7 @@ public class StubServers {
         if (api == null) {
             api = new ApiStubServer(0);
             DownloadRoutes.register(api);
+            AppRoutes.register(api);
             api.start();
             ChatRoutes.register(api);
             PlayBackRoutes.register(api);
