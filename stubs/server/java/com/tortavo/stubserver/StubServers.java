@@ -9,11 +9,14 @@ import java.io.IOException;
 public class StubServers {
 
     private static ApiStubServer api;
+    private static RoomStubServer room;
 
     public static synchronized void start() throws IOException {
         if (api == null) {
             api = new ApiStubServer(0);
             api.start();
+            room = new RoomStubServer();
+            RoomRoutes.register(api);
         }
     }
 
@@ -21,6 +24,10 @@ public class StubServers {
     public static void startAndPoint() throws IOException {
         start();
         ApiPointer.pointAt(api.getBaseUrl());
+    }
+
+    public static RoomStubServer room() {
+        return room;
     }
 
     public static ApiStubServer api() {
