@@ -8,15 +8,23 @@ package com.tortavo.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class RoomRoutes {
 
     static final String[] LINES = {"线路一", "线路二"};
     private static ApiStubServer api;
+    /** The tokens whiteboards asked the whiteboard line for, in order (a board connecting). */
+    public static final List<String> boardTokens = new CopyOnWriteArrayList<>();
 
     static void register(ApiStubServer server) {
         api = server;
         api.route("/rqs/srproxy", r -> serverLine(StubServers.room().getPort()));
-        api.route("/rqs/swbproxy", r -> serverLine(api.getPort()));
+        api.route("/rqs/swbproxy", r -> {
+            boardTokens.add(String.valueOf(r.param("token")));
+            return serverLine(api.getPort());
+        });
         ApiStubServer.Route mediaLines = r -> {
             JSONArray lines = new JSONArray();
             for (int i = 0; i < LINES.length; i++) {
