@@ -53,9 +53,9 @@ public class CommonApiUtils {
         RestClient.builder()
                 .url(Api.ROOM_HOST + "/api/v1/question/answer")
                 .params("token", token)
-                .params("questionId", questionId)
+                .params("question_id", questionId)
                 .params("answers", answers)
-                .params("msgType", msgType)
+                .params("msg_type", msgType)
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
