@@ -541,7 +541,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 if (isOpenDanMu) {
                     if (barrageView.getVisibility() == View.VISIBLE) {
                         String content = ChatJson.getChatContent(chatShowBean.getJsonMsg());
-                        barrageView.addBarrage(new ChatMessageModle(name, content), Constant.NORMAL_SHOW);
+                        barrageView.addBarrage(new ChatMessageModle(chatShowBean.getName(), content), Constant.NORMAL_SHOW);
                     }
                 }
             }

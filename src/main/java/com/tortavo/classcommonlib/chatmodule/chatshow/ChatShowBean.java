@@ -94,10 +94,12 @@ public class ChatShowBean {
     }
 
     /**
-     * Copies the construction fields only. Id, message and the cached ss are not carried over, so
-     * the copy is rendered again and has no id for deletion.
+     * Copies the construction fields and the id. Message and the cached ss are not carried over, so
+     * the copy is rendered again.
      */
     public ChatShowBean copy(){
-        return  new ChatShowBean(userId,name,type,jsonMsg,isMe,time,isScrollToBottom);
+        ChatShowBean bean = new ChatShowBean(userId,name,type,jsonMsg,isMe,time,isScrollToBottom);
+        bean.setId(id);
+        return bean;
     }
 }

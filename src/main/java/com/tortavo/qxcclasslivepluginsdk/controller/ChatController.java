@@ -1,0 +1,216 @@
+package com.tortavo.qxcclasslivepluginsdk.controller;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortavo.classchatsdk.ChatClient;
+import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowBean;
+import com.tortavo.classcommonlib.net.RestClient;
+import com.tortavo.classcommonlib.net.calback.IError;
+import com.tortavo.classcommonlib.net.calback.IFailure;
+import com.tortavo.classcommonlib.net.calback.ISuccess;
+import com.tortavo.classcommonlib.utils.TokenParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The class chat: gets the chat server line (Api chat line list), joins the class's chat room
+ * (the live id of the token) as the token's user, and delivers the history, each new message as
+ * a ChatShowBean (type 0 student, 1 teacher, 2 assistant; isMe for one's own), deletions and
+ * errors, all on the main thread. connectMasterChat joins the master class's room as well.
+ */
+public class ChatController {
+    public static final int ERROR_LINE = -100;
+    public static final int ERROR_LOGIN_REPEAT = -101;
+
+    public interface OnChatControllerListener {
+        public void onHistoryChat(List<ChatShowBean> chatShowBeanList);
+
+        public void onChatMsg(ChatShowBean chatShowBean);
+
+        public void onDelChat(String msgId);
+
+        public void onError(int code, final String msg);
+    }
+
+    /** A chat server line: "host:port". */
+    public static class ChatLine {
+        private final String address;
+
+        ChatLine(String address) {
+            this.address = address;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ChatClient chatClient = new ChatClient(null, 0);
+    private ChatClient masterChatClient;
+    private ChatLine line;
+    private OnChatControllerListener listener;
+
+    public ChatController(Context context) {
+    }
+
+    public void setOnChatControllerListener(OnChatControllerListener listener) {
+        this.listener = listener;
+    }
+
+    public ChatClient getChatClient() {
+        return chatClient;
+    }
+
+    public ChatLine getLine() {
+        return line;
+    }
+
+    public void connect(final String token, final String name, final boolean isTea) {
+        requestLine(token, isTea, new LineCallback() {
+            @Override
+            public void onLine(String host, int port) {
+                chatClient.setServer(host, port);
+                join(chatClient, TokenParse.getLiveId(token), TokenParse.getUserId(token), name, isTea);
+            }
+        });
+    }
+
+    public void connectMasterChat(final String userId, final String name, final String token, final boolean isTea) {
+        requestLine(token, isTea, new LineCallback() {
+            @Override
+            public void onLine(String host, int port) {
+                if (masterChatClient != null) {
+                    masterChatClient.close();
+                }
+                masterChatClient = new ChatClient(host, port);
+                join(masterChatClient, TokenParse.getLiveId(token), userId, name, isTea);
+            }
+        });
+    }
+
+    /** msg is the chat json {"content":{"txt":…}} the inputs build. */
+    public void sendMsg(String msg) {
+        chatClient.sendChat(msg);
+    }
+
+    private interface LineCallback {
+        void onLine(String host, int port);
+    }
+
+    private void requestLine(String token, boolean isTea, final LineCallback callback) {
+        RestClient.builder()
+                .url(Api.getChatUrl(isTea))
+                .params("token", token)
+                .success(new ISuccess() {
+                    @Override
+                    public void onSuccess(String response) {
+                        JSONObject object = JSON.parseObject(response);
+                        JSONArray data = object.getJSONArray("data");
+                        if (object.getIntValue("code") != 0 || data == null || data.isEmpty()) {
+                            error(ERROR_LINE, "获取聊天服务器失败");
+                            return;
+                        }
+                        line = new ChatLine(data.getJSONObject(0).getString("address"));
+                        String address = line.getAddress();
+                        int colon = address.lastIndexOf(':');
+                        callback.onLine(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+                    }
+                })
+                .error(new IError() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        error(code, "获取聊天服务器失败");
+                    }
+                })
+                .failure(new IFailure() {
+                    @Override
+                    public void onFailure() {
+                        error(ERROR_LINE, "获取聊天服务器失败");
+                    }
+                })
+                .build()
+                .get();
+    }
+
+    private void join(ChatClient client, String roomId, final String userId, String name, boolean isTea) {
+        client.connect(roomId, userId, name, isTea ? 1 : 0, new ChatClient.OnChatClientListener() {
+            @Override
+            public void onJoined(JSONArray history) {
+                final List<ChatShowBean> beans = new ArrayList<>();
+                for (int i = 0; i < history.size(); i++) {
+                    beans.add(toBean(history.getJSONObject(i), userId));
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onHistoryChat(beans);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onChat(JSONObject msg) {
+                final ChatShowBean bean = toBean(msg, userId);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onChatMsg(bean);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onDelChat(final String msgId) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onDelChat(msgId);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onLoginRepeat() {
+                error(ERROR_LOGIN_REPEAT, "您的账号已在其他地方进入聊天");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                error(code, msg);
+            }
+        });
+    }
+
+    private static ChatShowBean toBean(JSONObject msg, String myUserId) {
+        String userId = msg.getString("userId");
+        ChatShowBean bean = new ChatShowBean(userId, msg.getString("name"), msg.getIntValue("userType"),
+                msg.getString("content"), myUserId.equals(userId), msg.getLongValue("time"));
+        bean.setId(msg.getString("id"));
+        return bean;
+    }
+
+    private void error(final int code, final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(code, msg);
+                }
+            }
+        });
+    }
+}
