@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowBean;
+import com.tortavo.classcommonlib.lines.Line;
 import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.net.calback.IError;
 import com.tortavo.classcommonlib.net.calback.IFailure;
@@ -39,23 +40,10 @@ public class ChatController {
         public void onError(int code, final String msg);
     }
 
-    /** A chat server line: "host:port". */
-    public static class ChatLine {
-        private final String address;
-
-        ChatLine(String address) {
-            this.address = address;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-    }
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ChatClient chatClient = new ChatClient(null, 0);
     private ChatClient masterChatClient;
-    private ChatLine line;
+    private Line line;
     private OnChatControllerListener listener;
 
     public ChatController(Context context) {
@@ -69,7 +57,7 @@ public class ChatController {
         return chatClient;
     }
 
-    public ChatLine getLine() {
+    public Line getLine() {
         return line;
     }
 
@@ -118,7 +106,7 @@ public class ChatController {
                             error(ERROR_LINE, "获取聊天服务器失败");
                             return;
                         }
-                        line = new ChatLine(data.getJSONObject(0).getString("address"));
+                        line = new Line(null, null, data.getJSONObject(0).getString("address"));
                         String address = line.getAddress();
                         int colon = address.lastIndexOf(':');
                         callback.onLine(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
