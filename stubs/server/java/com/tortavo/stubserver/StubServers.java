@@ -14,6 +14,7 @@ public class StubServers {
         if (api == null) {
             api = new ApiStubServer(0);
             api.start();
+            InteractRoutes.register(api);
         }
     }
 
