@@ -17,6 +17,8 @@ public class StubServers {
             api.start();
             room = new RoomStubServer();
             RoomRoutes.register(api);
+            ChatRoutes.register(api);
+            InteractRoutes.register(api);
         }
     }
 
