@@ -14,6 +14,7 @@ public class StubServers {
     public static synchronized void start() throws IOException {
         if (api == null) {
             api = new ApiStubServer(0);
+            AppRoutes.register(api);
             api.start();
             room = new RoomStubServer();
             RoomRoutes.register(api);
