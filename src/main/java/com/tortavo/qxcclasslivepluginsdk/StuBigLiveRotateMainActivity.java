@@ -236,6 +236,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
     private float dragScale = 0.3f;
     private boolean isExitWhenHor = true;
     private ClassRoomController classRoomController;
+    private OnClassRoomControllerListener onClassRoomControllerListener;
     private AudioLiveView audioLiveView;
     private PlayMediaView playMediaView;
     private TimeCountView timeCountView;
@@ -1179,11 +1180,12 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 }
             }
 
-            // The token is passed to the whiteboard. The master chat is joined here only when the
-            // master view is already showing; otherwise masterTeacherInOut joins it later.
+            // On success (no error) the token is passed to the whiteboard. The master chat is joined
+            // here only when the master view is already showing; otherwise masterTeacherInOut joins
+            // it later.
             @Override
             public void masterTokenRs(int errorcode, String error, String token) {
-                if (!(error == null || error.equals(""))) {
+                if (error == null || error.equals("")) {
                     masterToken = token;
                     whiteBoardView.initMaster(masterToken);
                     //马上麦双师
