@@ -142,12 +142,12 @@ public class ClassProtoConnect {
         send("masterTokenRq", "userId", userId);
     }
 
-    public void roomTransMessageRs(long dstId, long srcId, int type, String msg) {
-        send("roomTransMessageRs", "dstId", dstId, "srcId", srcId, "type", type, "message", msg);
+    public void roomTransMessageRs(long srcId, long dstId, int type, String msg) {
+        send("roomTransMessageRs", "srcId", srcId, "dstId", dstId, "type", type, "message", msg);
     }
 
-    public void bigClassMediaInteractUserRs(long dstId, long srcId, int op) {
-        send("bigClassMediaInteractUserRs", "dstId", dstId, "srcId", srcId, "op", op);
+    public void bigClassMediaInteractUserRs(long srcId, long dstId, int op) {
+        send("bigClassMediaInteractUserRs", "srcId", srcId, "dstId", dstId, "op", op);
     }
 
     // ---- listeners ----

@@ -27,7 +27,7 @@
  *              name, fields = its parameter names; see ClassProtoConnect.dispatch).
  *              Student → teacher: the client's request methods (cmd = method name): bigClassUserHandUpRq
  *              {handup}, questionResult {id,msgType,selectOption}, lotteryResultRq {id,extra},
- *              roomTransMessageRs {dstId,srcId,type,message}, bigClassMediaInteractUserRs {dstId,srcId,op},
+ *              roomTransMessageRs {srcId,dstId,type,message}, bigClassMediaInteractUserRs {srcId,dstId,op},
  *              bigClassUserMediaStatusSet {userId,video,audio}.
  * A test plays the teacher with RoomTeacher; a person types teacher lines on stdin (RoomTeacher.console).
  */

@@ -21,8 +21,9 @@ public class RoomTeacher {
     private final ClassProtoConnect connect;
     private final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
-    /** Enters room liveId of the started RoomStubServer as teacher userId; returns once entered. */
-    public RoomTeacher(String liveId, long userId, String name) throws InterruptedException {
+    /** Enters room liveId of RoomStubServer (started if needed) as teacher userId; returns once entered. */
+    public RoomTeacher(String liveId, long userId, String name) throws InterruptedException, java.io.IOException {
+        StubServers.start();
         connect = new ClassProtoConnect("127.0.0.1", StubServers.room().getPort());
         connect.setOnRoomMessageListener(new ClassProtoConnect.OnRoomMessageListener() {
             @Override
