@@ -22,6 +22,9 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServers.startAndPoint();
+        if (System.getProperty("teacher") != null) {
+            RoomTeacher.console(System.getProperty("teacher"), System.in); // -Dteacher=<liveId>: stdin lines play the teacher
+        }
         System.out.println("== app started: " + app.getClass().getName());
         System.out.println("user type: " + SystemUtils.getUserType() + ", environment: " + Api.envType);
         System.out.println("api: " + Api.BASE_URL + " -> " + Api.USER_ROOM);
