@@ -9,6 +9,7 @@ import java.io.IOException;
 public class StubServers {
 
     private static ApiStubServer api;
+    private static RoomStubServer room;
 
     public static synchronized void start() throws IOException {
         if (api == null) {
@@ -16,8 +17,11 @@ public class StubServers {
             DownloadRoutes.register(api);
             AppRoutes.register(api);
             api.start();
+            room = new RoomStubServer();
+            RoomRoutes.register(api);
             ChatRoutes.register(api);
             PlayBackRoutes.register(api);
+            InteractRoutes.register(api);
         }
     }
 
@@ -25,6 +29,10 @@ public class StubServers {
     public static void startAndPoint() throws IOException {
         start();
         ApiPointer.pointAt(api.getBaseUrl());
+    }
+
+    public static RoomStubServer room() {
+        return room;
     }
 
     public static ApiStubServer api() {
