@@ -41,7 +41,8 @@ public class ChatFragmant extends Fragment {
     private View tipLayout;
     private TextView tipContent;
     private String tipUrl;
-    private boolean hasTip;
+    private String tipText;
+    private boolean tipShown;
     private boolean isChatEnable = true;
     private boolean isChatOpen = true;
     private final List<Runnable> pending = new ArrayList<>();
@@ -196,34 +197,35 @@ public class ChatFragmant extends Fragment {
     /** A teacher's top tip: {"content":…, "url":…}. */
     public void showTipMsg(long messageId, String jsonMsg) {
         JSONObject object = JSON.parseObject(jsonMsg);
-        final String content = object.getString("content");
+        tipText = object.getString("content");
         tipUrl = object.getString("url");
-        hasTip = true;
+        showTipView();
+    }
+
+    /** Shows the last tip (again), if there is one. */
+    public void showTipView() {
+        if (tipText == null) {
+            return;
+        }
+        tipShown = true;
         run(new Runnable() {
             @Override
             public void run() {
-                tipContent.setText(content);
-                tipLayout.setVisibility(View.VISIBLE);
+                tipContent.setText(tipText);
+                tipLayout.setVisibility(tipShown ? View.VISIBLE : View.GONE);
             }
         });
     }
 
-    /** Shows the last tip again, if there is one. */
-    public void showTipView() {
-        if (hasTip && tipLayout != null) {
-            tipLayout.setVisibility(View.VISIBLE);
-        }
-    }
-
     public void hidenTipView() {
-        hasTip = false;
+        tipShown = false;
         if (tipLayout != null) {
             tipLayout.setVisibility(View.GONE);
         }
     }
 
     public boolean isTopTipShow() {
-        return hasTip;
+        return tipShown;
     }
 
     public void destory() {
