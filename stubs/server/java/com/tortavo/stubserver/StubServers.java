@@ -14,10 +14,12 @@ public class StubServers {
     public static synchronized void start() throws IOException {
         if (api == null) {
             api = new ApiStubServer(0);
+            AppRoutes.register(api);
             api.start();
             room = new RoomStubServer();
             RoomRoutes.register(api);
             ChatRoutes.register(api);
+            InteractRoutes.register(api);
         }
     }
 
