@@ -1,24 +1,12 @@
 package com.tortavo.classcommonlib.recycler;
 
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 
-public class MultipleViewHolder extends RecyclerView.ViewHolder {
+import com.chad.library.adapter.base.BaseViewHolder;
 
-    private final SparseArray<View> views = new SparseArray<>();
+public class MultipleViewHolder extends BaseViewHolder {
 
     public MultipleViewHolder(View itemView) {
         super(itemView);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
-        }
-        return (T) view;
     }
 }
