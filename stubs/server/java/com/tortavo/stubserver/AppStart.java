@@ -2,7 +2,9 @@
  * The start runner: starts the stand-in servers and the app under Robolectric (the app's host on
  * these machines), opens the launcher (or, given -Dlink=..., the deep link) and prints what each
  * screen shows, following the screens the app opens. The login screen is signed in with -Dmobile
- * and -Dpassword (default: a user the stand-in ships). Run it with the README's start command.
+ * and -Dpassword (default: a user the stand-in ships). With -Dteacher=<liveId>, the JSON lines of the
+ * file -Dteacher.in (a FIFO works) are sent as that room's teacher, and the class screen stays open,
+ * printed anew whenever it changes, until that input ends. Run it with the README's start command.
  */
 package com.tortavo.stubserver;
 
@@ -24,6 +26,8 @@ import com.tortavo.classmainsdk.utils.SystemUtils;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.xy.xydownloadviewsdk.data.Config;
 
+import java.io.FileInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +43,14 @@ public class AppStart {
 
     private Application app;
     private ActivityController<? extends Activity> shown;
+    private Thread teacher;
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServers.startAndPoint();
         if (System.getProperty("teacher") != null) {
-            RoomTeacher.console(System.getProperty("teacher"), System.in); // -Dteacher=<liveId>: stdin lines play the teacher
+            teacher = RoomTeacher.console(System.getProperty("teacher"), new FileInputStream(System.getProperty("teacher.in")));
         }
         System.out.println("== app started: " + app.getClass().getName());
         System.out.println("user type: " + SystemUtils.getUserType() + ", environment: " + Api.envType);
@@ -69,6 +74,7 @@ public class AppStart {
             if (current instanceof RouterLiveClassActivity && !backFromClass) {
                 backFromClass = true;
                 System.out.println("-- back from the class screen");
+                followTeacher(opened);
                 if (opened != null) {
                     opened.finish();
                 }
@@ -100,8 +106,21 @@ public class AppStart {
             return null;
         }
         settle(2000);
-        print(activity.getWindow().getDecorView(), "   ");
+        System.out.print(text(activity.getWindow().getDecorView(), "   "));
         return activity;
+    }
+
+    /** While the teacher's input lasts, prints the class screen again whenever what it shows changes. */
+    private void followTeacher(Activity screen) {
+        String before = screen == null ? "" : text(screen.getWindow().getDecorView(), "   ");
+        while (screen != null && teacher != null && teacher.isAlive()) {
+            settle(500);
+            String now = text(screen.getWindow().getDecorView(), "   ");
+            if (!now.equals(before)) {
+                System.out.print("-- the class screen now shows\n" + now);
+                before = now;
+            }
+        }
     }
 
     private void signIn(LoginActivity login) {
@@ -142,30 +161,32 @@ public class AppStart {
         }
     }
 
-    /** Prints the visible texts of the view tree (an empty input shows its hint in brackets). */
-    private static void print(View root, String indent) {
+    /** The visible texts of the view tree, a line each (an empty input shows its hint in brackets). */
+    private static String text(View root, String indent) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        walk(root, indent);
+        StringBuilder out = new StringBuilder();
+        walk(root, indent, out);
+        return out.toString();
     }
 
-    private static void walk(View view, String indent) {
+    private static void walk(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) {
-                System.out.println(indent + text.getText());
+                out.append(indent).append(text.getText()).append('\n');
             } else if (text instanceof EditText && text.getHint() != null) {
-                System.out.println(indent + "[" + text.getHint() + "]");
+                out.append(indent).append('[').append(text.getHint()).append("]\n");
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                walk(group.getChildAt(i), indent);
+                walk(group.getChildAt(i), indent, out);
             }
         }
     }

@@ -60,11 +60,12 @@ public class RoomTeacher {
         connect.close();
     }
 
-    /** Reads teacher messages from in on a daemon thread, printing what students send back. */
-    public static void console(final String liveId, final InputStream in) {
+    /** Reads teacher messages from in on a daemon thread, printing what students send back; returns the thread. */
+    public static Thread console(final String liveId, final InputStream in) {
         Thread t = new Thread(() -> {
             try {
                 RoomTeacher teacher = new RoomTeacher(liveId, 9000, "老师");
+                teacher.await("userInNotify", 120000); // the lines are sent once a student is in the room
                 teacher.connect.setOnRoomMessageListener(new ClassProtoConnect.OnRoomMessageListener() {
                     @Override
                     public void onMessage(JSONObject msg) {
@@ -91,5 +92,6 @@ public class RoomTeacher {
         }, "teacher-console");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 }
