@@ -88,6 +88,12 @@ public class DownloadRoutes {
             exchange.close();
             return;
         }
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(size)); // the player's probe
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         long start = 0;
         long end = size - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
