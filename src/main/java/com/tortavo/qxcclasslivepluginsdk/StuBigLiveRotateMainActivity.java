@@ -2078,6 +2078,9 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         if (chatFragmant != null) {
             chatFragmant.destory();
         }
+        if (chatController != null) {
+            chatController.release();
+        }
         EventBus.getDefault().unregister(this);
         if (videoPlayer != null) {
             videoPlayer.stop();

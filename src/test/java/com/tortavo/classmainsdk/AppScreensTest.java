@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.utils.LiveUtils;
@@ -18,6 +19,7 @@ import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.stubserver.AppRoutes;
 import com.tortavo.stubserver.StubServers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +54,13 @@ public class AppScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServers.startAndPoint();
+    }
+
+    @After
+    public void settle() throws Exception {
+        // answers still on their way would land in the next test (a 401 there opens the login screen)
+        Dispatcher http = ReflectionHelpers.<OkHttpClient>getStaticField(RestClient.class, "CLIENT").dispatcher();
+        waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // J2: no session → 401 → login; wrong password → server's message; sign in → main; a later 401 → login

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +49,13 @@ public class StuBigChatTest {
     private static final int SEND = com.tortavo.classcommonlib.R.id.send_btn;
     private final List<ChatClient> clients = new ArrayList<>();
     private RoomTeacher roomTeacher;
+    private ActivityController<StuBigLiveRotateMainActivity> screen;
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         for (ChatClient c : clients) {
             c.close();
         }
@@ -108,7 +113,8 @@ public class StuBigChatTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         QXCClassEntryHelper.startStuBigLiveClass(from, new QXCClassParams("k|g|1|42|5|c1", "小明"));
         Intent intent = shadowOf(from).getNextStartedActivity();
-        StuBigLiveRotateMainActivity a = Robolectric.buildActivity(StuBigLiveRotateMainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(StuBigLiveRotateMainActivity.class, intent).setup();
+        StuBigLiveRotateMainActivity a = screen.get();
         for (int i = 0; i < 100 && roomTeacher.await("userInNotify", 50) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -43,9 +43,13 @@ import java.util.concurrent.Callable;
 public class StuBigLiveTest {
 
     private final List<RoomTeacher> teachers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
         for (RoomTeacher t : teachers) {
             t.close();
         }
@@ -64,6 +68,7 @@ public class StuBigLiveTest {
         QXCClassEntryHelper.startStuBigLiveClass(from, new QXCClassParams("k|g|1|42|" + liveType + "|" + room, "小明"));
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<StuBigLiveRotateMainActivity> c = Robolectric.buildActivity(StuBigLiveRotateMainActivity.class, intent).setup();
+        screens.add(c);
         idle();
         return c.get();
     }
@@ -156,8 +161,11 @@ public class StuBigLiveTest {
         until("vertical live", () -> (int) field(a, "layoutMode") == StuBigLiveRotateMainActivity.LAYOUT_MODE_FULLSCREEN);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         teacher.send("teacherUpMediaBC", "mediaDoType", 1, "streamName", "s1", "userName", "张老师");
-        until("audio", () -> (int) field(a, "layoutMode") == StuBigLiveRotateMainActivity.LAYOUT_MODE_TOP_WB && playing(a)
+        until("audio", () -> (int) field(a, "layoutMode") == StuBigLiveRotateMainActivity.LAYOUT_MODE_TOP_WB
                 && a.findViewById(R.id.audiolive_view).getVisibility() == View.VISIBLE);
+        // the screen pulls 100 ms after a media change: let the (Robolectric) clock run past it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        until("audio plays", () -> playing(a));
 
         // media down: stream stopped, name back to the teacher's
         teacher.send("teacherDownMediaBC", "streamName", "s1");
@@ -201,7 +209,8 @@ public class StuBigLiveTest {
         // the same user entering elsewhere closes this screen
         StuBigLiveRotateMainActivity second = open("r2", 1);
         until("duplicate", first::isFinishing);
-        assertEquals("您的账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+        // the chat's own repeat-login toast may come before or after it
+        assertTrue(ShadowToast.showedToast("您的账号已在其他设备登录"));
         // kicked out by the teacher
         teacher.send("KickoutUserRq", "dstId", 42, "errorcode", 1);
         until("kicked", second::isFinishing);

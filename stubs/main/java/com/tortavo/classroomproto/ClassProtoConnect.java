@@ -69,6 +69,10 @@ public class ClassProtoConnect {
             public void run() {
                 try {
                     socket = new Socket(host, port);
+                    if (closed) {
+                        socket.close();
+                        return;
+                    }
                     send("enter", "token", token, "name", name, "role", role);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     String line;

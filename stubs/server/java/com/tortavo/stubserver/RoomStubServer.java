@@ -185,7 +185,15 @@ public class RoomStubServer {
                 return;
             }
             List<Conn> conns = rooms.computeIfAbsent(room, k -> new CopyOnWriteArrayList<>());
-            for (Conn old : new ArrayList<>(conns)) {
+            // in the room before the others hear of it (a kicked twin, userInNotify), so that what
+            // they send on hearing it reaches it
+            List<Conn> others;
+            synchronized (conns) {
+                others = new ArrayList<>(conns);
+                roomId = room;
+                conns.add(this);
+            }
+            for (Conn old : others) {
                 if (old.userId == userId) {
                     old.replaced = true;
                     conns.remove(old);
@@ -193,12 +201,12 @@ public class RoomStubServer {
                     old.socket.close();
                 }
             }
-            for (Conn c : conns) {
-                send(msg("userInNotify", "userId", c.userId, "role", c.role, "userName", c.name));
-                c.send(msg("userInNotify", "userId", userId, "role", role, "userName", name));
+            for (Conn c : others) {
+                if (!c.replaced) {
+                    send(msg("userInNotify", "userId", c.userId, "role", c.role, "userName", c.name));
+                    c.send(msg("userInNotify", "userId", userId, "role", role, "userName", name));
+                }
             }
-            conns.add(this);
-            roomId = room;
             JSONObject up = upMedia.get(room);
             if (role == 0 && up != null) {
                 send(up);

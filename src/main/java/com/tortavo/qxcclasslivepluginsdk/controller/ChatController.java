@@ -45,6 +45,7 @@ public class ChatController {
     private ChatClient masterChatClient;
     private Line line;
     private OnChatControllerListener listener;
+    private boolean released;
 
     public ChatController(Context context) {
     }
@@ -89,6 +90,16 @@ public class ChatController {
         chatClient.sendChat(msg);
     }
 
+    /** Leaves the chat rooms; nothing more is delivered. */
+    public void release() {
+        released = true;
+        listener = null;
+        chatClient.close();
+        if (masterChatClient != null) {
+            masterChatClient.close();
+        }
+    }
+
     private interface LineCallback {
         void onLine(String host, int port);
     }
@@ -100,6 +111,9 @@ public class ChatController {
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
+                        if (released) {
+                            return;
+                        }
                         JSONObject object = JSON.parseObject(response);
                         JSONArray data = object.getJSONArray("data");
                         if (object.getIntValue("code") != 0 || data == null || data.isEmpty()) {
