@@ -133,10 +133,6 @@ public class ChatClient {
         transListener = l;
     }
 
-    public void sendTransMessageRq(String src, String dst, int type, String msg) {
-        sendTrans("rq", src, dst, type, msg);
-    }
-
     public void sendTransMessageRs(String src, String dst, int type, String msg) {
         sendTrans("rs", src, dst, type, msg);
     }

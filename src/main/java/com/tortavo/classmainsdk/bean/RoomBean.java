@@ -44,10 +44,6 @@ public class RoomBean implements Comparable<RoomBean> {
         this.begin = begin;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

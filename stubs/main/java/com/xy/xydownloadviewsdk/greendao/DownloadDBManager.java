@@ -25,8 +25,4 @@ public class DownloadDBManager {
         };
         helper.getWritableDatabase();
     }
-
-    public static SQLiteDatabase getDatabase() {
-        return helper.getWritableDatabase();
-    }
 }
