@@ -1,7 +1,8 @@
 /*
  * Stand-in for the room protocol's generated message classes (roomusermsg.Roomusermsg, protobuf outer
- * class): only the nested types and getters the app uses. The room client builds them from the JSON
- * it receives.
+ * class): only the nested types and getters the app uses. The room client builds the question result
+ * items from the JSON it receives; the other types are only named by listener methods the screen leaves
+ * empty.
  */
 package roomusermsg;
 

@@ -158,12 +158,12 @@ public class StuBigChatTest {
         // muting this user, then everyone, disables the inputs with the muted text; unmuting enables
         EditText tabEdit = tabInput.findViewById(EDIT);
         TextView bottom = a.findViewById(R.id.livebottomview).findViewById(R.id.bottom_chat_tv);
-        roomTeacher.send("userChatMgr", "dstUserId", 42, "type", 0);
+        roomTeacher.send("userChatMgr", "dstId", 42, "type", 0);
         until(() -> !tabEdit.isEnabled());
         assertEquals("您已被禁言", tabEdit.getHint().toString());
         assertEquals("您已被禁言", bottom.getText().toString());
         assertEquals("您已被禁言", text(a.findViewById(R.id.chatdanmu_btn), R.id.chattip_tv));
-        roomTeacher.send("userChatMgr", "dstUserId", 42, "type", 1);
+        roomTeacher.send("userChatMgr", "dstId", 42, "type", 1);
         until(() -> tabEdit.isEnabled());
         assertEquals("说点什么...", bottom.getText().toString());
         roomTeacher.send("chatMgr", "isAllowChat", false);

@@ -200,17 +200,15 @@ public class ClassProtoConnect {
         onBigClassDebugDeviceStopMediaListener = l;
     }
 
-    private static <T> List<T> items(JSONArray array, Class<T> type) throws Exception {
-        List<T> list = new ArrayList<>();
+    private static List<Roomusermsg.QuestionResultSync.ResultItem> resultItems(JSONArray array) {
+        List<Roomusermsg.QuestionResultSync.ResultItem> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.size(); i++) {
-            list.add(type == Roomusermsg.QuestionResultSync.ResultItem.class
-                    ? type.cast(new Roomusermsg.QuestionResultSync.ResultItem(array.getJSONObject(i)))
-                    : type.newInstance());
+            list.add(new Roomusermsg.QuestionResultSync.ResultItem(array.getJSONObject(i)));
         }
         return list;
     }
 
-    private void dispatch(JSONObject m) throws Exception {
+    private void dispatch(JSONObject m) {
         String cmd = m.getString("cmd");
         switch (cmd) {
             case "handUpOp":
@@ -227,17 +225,11 @@ public class ClassProtoConnect {
                 return;
             case "questionResultSync":
                 if (onQuestionListener != null) onQuestionListener.questionResultSync(m.getLongValue("id"), m.getIntValue("answerType"),
-                        items(m.getJSONArray("resultItems"), Roomusermsg.QuestionResultSync.ResultItem.class),
+                        resultItems(m.getJSONArray("resultItems")),
                         m.getString("answerPercentage"), m.getIntValue("answerCorrect"), m.getIntValue("answerTotal"));
                 return;
             case "teacherQuestionStop":
                 if (onQuestionListener != null) onQuestionListener.teacherQuestionStop(m.getIntValue("finish"));
-                return;
-            case "onUpProductListBC":
-                if (onProductListener != null) onProductListener.onUpProductListBC(items(m.getJSONArray("items"), Roomusermsg.UpProductListBC.ProductItem.class));
-                return;
-            case "onProductList":
-                if (onProductListener != null) onProductListener.onProductList(items(m.getJSONArray("items"), Roomusermsg.ProductListRs.ProductItem.class));
                 return;
             case "onProductUpBC":
                 if (onProductListener != null) onProductListener.onProductUpBC(m.getString("productName"), m.getString("productId"), m.getString("productImgWeb"),
@@ -251,10 +243,6 @@ public class ClassProtoConnect {
                 return;
             case "lotteryResultRs":
                 if (onLotteryListener != null) onLotteryListener.lotteryResultRs(m.getIntValue("result"));
-                return;
-            case "lotteryMessageNotify":
-                if (onLotteryListener != null) onLotteryListener.lotteryMessageNotify(m.getLongValue("lotteryId"), m.getIntValue("type"),
-                        items(m.getJSONArray("users"), Roomusermsg.LotteryMessageNotify.LotteryUsers.class));
                 return;
             case "lotteryStop":
                 if (onLotteryListener != null) onLotteryListener.lotteryStop(m.getLongValue("id"), m.getIntValue("extra"));

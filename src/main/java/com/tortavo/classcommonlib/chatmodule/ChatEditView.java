@@ -20,10 +20,6 @@ public class ChatEditView extends LinearLayout {
     protected EditText editText;
     private OnChatEditFouce onChatEditFouce;
 
-    public ChatEditView(Context context) {
-        this(context, null);
-    }
-
     public ChatEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

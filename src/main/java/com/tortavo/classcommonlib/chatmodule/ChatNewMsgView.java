@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 public class ChatNewMsgView extends AppCompatTextView {
     private int count;
 
-    public ChatNewMsgView(Context context) {
-        this(context, null);
-    }
-
     public ChatNewMsgView(Context context, AttributeSet attrs) {
         super(context, attrs);
         cleanCount();

@@ -33,10 +33,6 @@ public class InputEditView extends ChatEditView {
     private final Button sendBtn;
     private OnSendMsgListener onSendMsgListener;
 
-    public InputEditView(Context context) {
-        this(context, null);
-    }
-
     public InputEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         facePanel = (LinearLayout) findViewById(R.id.face_panel);

@@ -21,10 +21,6 @@ public class CircleChooseView extends AppCompatTextView {
     private int showNum;
     private float progress;
 
-    public CircleChooseView(Context context) {
-        this(context, null);
-    }
-
     public CircleChooseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

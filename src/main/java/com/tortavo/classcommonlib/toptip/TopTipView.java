@@ -25,10 +25,6 @@ public class TopTipView extends LinearLayout {
     private final TextView contentTv;
     private String url;
 
-    public TopTipView(Context context) {
-        this(context, null);
-    }
-
     public TopTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -27,10 +27,6 @@ public class AdView extends LinearLayout {
     private String adId;
     private String targetUrl;
 
-    public AdView(Context context) {
-        this(context, null);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -15,16 +15,8 @@ public class AudioLiveView extends TextView {
     private int maxWidth;
     private int maxHeight;
 
-    public AudioLiveView(Context context) {
-        this(context, null);
-    }
-
     public AudioLiveView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AudioLiveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setText("音频直播中");
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);

@@ -2,7 +2,6 @@ package com.tortavo.qxcclasslivepluginsdk.view;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -18,11 +17,7 @@ public class HandleUpView extends AppCompatImageView {
     private OnHandleUpViewListener onHandleUpViewListener;
 
     public HandleUpView(Context context) {
-        this(context, null);
-    }
-
-    public HandleUpView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,10 +24,6 @@ public class TimeCountView extends AppCompatTextView {
         }
     };
 
-    public TimeCountView(Context context) {
-        this(context, null);
-    }
-
     public TimeCountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -30,10 +30,6 @@ public class ProductCard extends LinearLayout {
     private final TextView priceTv;
     private final TextView oldPriceTv;
 
-    public ProductCard(Context context) {
-        this(context, null);
-    }
-
     public ProductCard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

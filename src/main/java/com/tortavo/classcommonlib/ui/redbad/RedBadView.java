@@ -23,10 +23,6 @@ public class RedBadView extends LinearLayout {
     private final Button closeBtn;
     private long lotteryId;
 
-    public RedBadView(Context context) {
-        this(context, null);
-    }
-
     public RedBadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -24,10 +24,6 @@ public class CommomViewTab extends LinearLayout {
     private final List<String> titles = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
 
-    public CommomViewTab(Context context) {
-        this(context, null);
-    }
-
     public CommomViewTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

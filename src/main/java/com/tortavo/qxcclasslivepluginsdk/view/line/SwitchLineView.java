@@ -30,16 +30,8 @@ public class SwitchLineView extends FrameLayout {
     private List<Line> lines = new ArrayList<>();
     private OnSwitchLineViewListener listener;
 
-    public SwitchLineView(Context context) {
-        this(context, null);
-    }
-
     public SwitchLineView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwitchLineView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER);

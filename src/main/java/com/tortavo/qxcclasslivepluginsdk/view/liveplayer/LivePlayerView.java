@@ -2,7 +2,6 @@ package com.tortavo.qxcclasslivepluginsdk.view.liveplayer;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +34,7 @@ public class LivePlayerView extends FrameLayout {
     private boolean fitScreen;
 
     public LivePlayerView(Context context) {
-        this(context, null);
-    }
-
-    public LivePlayerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setBackgroundColor(Color.BLACK);
         nameView = new TextView(context);
         nameView.setTextColor(Color.WHITE);
