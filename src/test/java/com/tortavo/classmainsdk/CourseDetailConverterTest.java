@@ -19,8 +19,8 @@ public class CourseDetailConverterTest {
                 + "\",\"status\":" + status + ",\"begin\":\"" + begin + "\",\"end\":\"e\"" + extra + "}";
     }
 
-    // Order: live, then not begun, then ended, each by begin; enterts → endts (0 when missing);
-    // room_id/class_id passed on crosswise; teacher fields only when present; no "data" → no rows
+    // Order: live, then not begun, then ended, each by begin; a room without enterts converts;
+    // room_id is the class id the screen enters; teacher fields only when present; no "data" → no rows
     @Test
     public void conversionRules() {
         String json = "{\"data\":[" + room("a", 2, "2026-01-01", ",\"enterts\":5,\"teachers\":[]") + ","
@@ -35,12 +35,9 @@ public class CourseDetailConverterTest {
         }
         assertEquals("cdba", order.toString());
         RoomBean ended = (RoomBean) rows.get(3).getField("roombean");
-        assertEquals(5, ended.getEndts());
         assertEquals("a", ended.getClassId());
-        assertEquals("ca", ended.getRoomId());
         RoomBean b = (RoomBean) rows.get(2).getField("roombean");
-        assertEquals(0, b.getEndts());
-        assertEquals(7, b.getTeacherBeanList().get(0).getUserId());
+        assertEquals("王", b.getTeacherBeanList().get(0).getName());
         assertNull(b.getTeacherBeanList().get(0).getNick());
         assertTrue(new CourseDetailConverter().setJsonData("{\"code\":0}").convert().isEmpty());
     }

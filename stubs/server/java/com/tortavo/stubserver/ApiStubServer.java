@@ -30,14 +30,12 @@ public class ApiStubServer {
 
     public static class Request {
         public final String method;
-        public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
             parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -105,10 +103,6 @@ public class ApiStubServer {
 
     public void start() {
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int getPort() {

@@ -102,7 +102,7 @@ public class AppStart {
             shown = opened;
             activity = opened.get();
         } catch (ClassNotFoundException | RuntimeException e) {
-            System.out.println("   (this screen is not part of the build yet: " + e + ")");
+            System.out.println("   (this screen could not be opened: " + e + ")");
             return null;
         }
         settle(2000);

@@ -1,6 +1,6 @@
 /*
- * Starts the stand-in servers once per process (HTTP API, and the room and chat servers as they are
- * added) on loopback ports the system picks, and points Api at them.
+ * Starts the stand-in servers once per process (the HTTP API with every area's routes, the CDN, the
+ * room server and the chat server) on loopback ports the system picks, and points Api at them.
  */
 package com.tortavo.stubserver;
 

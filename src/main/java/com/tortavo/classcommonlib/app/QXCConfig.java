@@ -9,14 +9,7 @@ import com.tortavo.classcommonlib.utils.storage.XYPreference;
  */
 public class QXCConfig {
 
-    private static Context appContext;
-
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
-        XYPreference.init(appContext);
-    }
-
-    public static Context getContext() {
-        return appContext;
+        XYPreference.init(context.getApplicationContext());
     }
 }

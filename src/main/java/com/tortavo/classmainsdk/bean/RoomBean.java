@@ -80,10 +80,6 @@ public class RoomBean implements Comparable<RoomBean> {
         this.roomName = roomName;
     }
 
-    public String getRoomId() {
-        return roomId;
-    }
-
     public void setRoomId(String roomId) {
         this.roomId = roomId;
     }
@@ -94,10 +90,6 @@ public class RoomBean implements Comparable<RoomBean> {
 
     public void setClassId(String classId) {
         this.classId = classId;
-    }
-
-    public int getEndts() {
-        return endts;
     }
 
     public void setEndts(int endts) {

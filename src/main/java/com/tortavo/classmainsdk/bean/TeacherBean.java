@@ -9,10 +9,6 @@ public class TeacherBean {
     private String name;
     private String nick;
 
-    public long getUserId() {
-        return userId;
-    }
-
     public void setUserId(long userId) {
         this.userId = userId;
     }

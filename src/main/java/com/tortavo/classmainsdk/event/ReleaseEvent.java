@@ -1,17 +1,10 @@
 package com.tortavo.classmainsdk.event;
 
 /**
- * Posted on EventBus when the user is signed out, so that open screens let go of the session.
+ * Posted on EventBus when the user is signed out; no screen of this app subscribes to it.
  */
 public class ReleaseEvent {
 
-    private final String msg;
-
     public ReleaseEvent(String msg) {
-        this.msg = msg;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

@@ -1,17 +1,11 @@
 package com.tortavo.xyandroidplayskd.bean;
 
-/** A play source: a name and the line (address prefix) segments are played from. */
+/** A play source: the line (address prefix) segments are played from; its name is not shown. */
 public class SourceBean {
-    private final String name;
     private final String line;
 
     public SourceBean(String name, String line) {
-        this.name = name;
         this.line = line;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getLine() {

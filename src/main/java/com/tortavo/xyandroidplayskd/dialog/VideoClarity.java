@@ -1,7 +1,5 @@
 package com.tortavo.xyandroidplayskd.dialog;
 
-/** A clarity (resolution) choice of a video: its label and address. */
+/** A clarity (resolution) choice of a video; recordings here have one, so none is offered. */
 public class VideoClarity {
-    public String grade;
-    public String videoUrl;
 }

@@ -4,15 +4,11 @@
  */
 package tv.qxcdanmaku.ijk.media.player;
 
-import android.view.Surface;
-
 import java.io.IOException;
 
 public interface IMediaPlayer {
 
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
-    int MEDIA_INFO_BUFFERING_START = 701;
-    int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_ERROR_IO = -1004;
 
     void setDataSource(String path) throws IOException;
@@ -38,12 +34,6 @@ public interface IMediaPlayer {
     boolean isPlaying();
 
     void setSpeed(float speed);
-
-    float getSpeed();
-
-    void setSurface(Surface surface);
-
-    void setVolume(float left, float right);
 
     void setOnPreparedListener(OnPreparedListener listener);
 

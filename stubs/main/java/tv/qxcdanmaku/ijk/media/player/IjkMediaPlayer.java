@@ -10,7 +10,6 @@ package tv.qxcdanmaku.ijk.media.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
@@ -199,22 +198,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         scheduleCompletion();
     }
 
-    @Override
-    public float getSpeed() {
-        return speed;
-    }
-
     /** Network read speed in bytes/s: this stand-in reads no stream, so always 0. */
     public long getTcpSpeed() {
         return 0;
-    }
-
-    @Override
-    public void setSurface(Surface surface) {
-    }
-
-    @Override
-    public void setVolume(float left, float right) {
     }
 
     @Override
