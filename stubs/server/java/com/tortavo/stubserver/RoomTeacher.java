@@ -1,8 +1,7 @@
 /*
  * Plays the teacher in a room of RoomStubServer: a teacher connection (role 1) through the room client,
  * for tests (send / await) and for a person (console: each line of the start runner's -Dteacher.in is a
- * JSON message sent as the
- * teacher, e.g. {"cmd":"teacherUpMediaBC","mediaDoType":2,"streamName":"s1","width":1280,"height":720,"userName":"王老师"}).
+ * JSON message sent as the teacher, e.g. {"cmd":"teacherUpMediaBC","mediaDoType":2,"streamName":"s1","width":1280,"height":720,"userName":"王老师"}).
  */
 package com.tortavo.stubserver;
 
