@@ -4,7 +4,9 @@
  * screen shows, following the screens the app opens. The login screen is signed in with -Dmobile
  * and -Dpassword (default: a user the stand-in ships). With -Dteacher=<liveId>, the JSON lines of the
  * file -Dteacher.in (a FIFO works) are sent as that room's teacher, and the class screen stays open,
- * printed anew whenever it changes, until that input ends. Run it with the README's start command.
+ * printed anew whenever it changes, until that input ends or the screen closes. While it waits, the
+ * main looper's clock moves on with the real time that passes, so the app's delays and ticks run as on
+ * a device, and each new toast is printed. Run it with the README's start command.
  */
 package com.tortavo.stubserver;
 
@@ -27,6 +29,7 @@ import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.xy.xydownloadviewsdk.data.Config;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,8 @@ public class AppStart {
     private Application app;
     private ActivityController<? extends Activity> shown;
     private Thread teacher;
+    private long clock = System.currentTimeMillis();
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -113,7 +118,7 @@ public class AppStart {
     /** While the teacher's input lasts, prints the class screen again whenever what it shows changes. */
     private void followTeacher(Activity screen) {
         String before = screen == null ? "" : text(screen.getWindow().getDecorView(), "   ");
-        while (screen != null && teacher != null && teacher.isAlive()) {
+        while (screen != null && !screen.isFinishing() && teacher != null && teacher.isAlive()) {
             settle(500);
             String now = text(screen.getWindow().getDecorView(), "   ");
             if (!now.equals(before)) {
@@ -132,15 +137,9 @@ public class AppStart {
     }
 
     private Intent nextStarted() throws InterruptedException {
-        String toast = ShadowToast.getTextOfLatestToast();
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             Intent next = shadowOf(app).getNextStartedActivity();
-            String now = ShadowToast.getTextOfLatestToast();
-            if (now != null && !now.equals(toast)) {
-                System.out.println("-- toast: " + now);
-                toast = now;
-            }
             if (next != null) {
                 return next;
             }
@@ -149,15 +148,26 @@ public class AppStart {
         return null;
     }
 
-    private static void settle(long ms) {
+    private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs what is due on the main looper, its clock moved on by the real time since the last call; prints a new toast. */
+    private void pump() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
