@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cms API the app's own screens use: LOGIN (the users it ships), USER_ROOM (the
- * rooms it ships), ENTER_ROOM (a class token for a room), GROUP and GROUP_NEWS (the groups and their
- * notices). Every route but LOGIN answers HTTP 401 without a session LOGIN gave.
+ * rooms of the user's groups), ENTER_ROOM (a class token for a room), GROUP (the user's groups) and
+ * GROUP_NEWS (a group's notices, newest first). Every route but LOGIN answers HTTP 401 without a
+ * session LOGIN gave.
  * Data: stubs/server/resources/stubdata/app.
  */
 package com.tortavo.stubserver;
@@ -26,10 +27,14 @@ public class AppRoutes {
         users = JSON.parseArray(ApiStubServer.data("app/users.json"));
         rooms = JSON.parseArray(ApiStubServer.data("app/rooms.json"));
         groups = JSON.parseArray(ApiStubServer.data("app/groups.json"));
+        for (int i = 0; i < groups.size(); i++) {
+            groups.getJSONObject(i).getJSONArray("notices").sort((a, b) ->
+                    Long.compare(((JSONObject) b).getLongValue("ts"), ((JSONObject) a).getLongValue("ts")));
+        }
         api.route(path(Api.LOGIN), AppRoutes::login);
-        api.route(path(Api.USER_ROOM), signedIn((r, u) -> answer(0, "ok", rooms)));
+        api.route(path(Api.USER_ROOM), signedIn((r, u) -> answer(0, "ok", userRooms(u))));
         api.route(path(Api.ENTER_ROOM), signedIn(AppRoutes::enterRoom));
-        api.route(path(Api.GROUP), signedIn((r, u) -> answer(0, "ok", groupList())));
+        api.route(path(Api.GROUP), signedIn((r, u) -> answer(0, "ok", groupList(u))));
         api.route(path(Api.GROUP_NEWS), signedIn((r, u) -> {
             JSONObject group = find(groups, "id", r.param("id"));
             return group == null ? answer(1, "群组不存在", null) : answer(0, "ok", group.getJSONArray("notices"));
@@ -81,11 +86,23 @@ public class AppRoutes {
         return answer(0, "ok", new JSONObject().fluentPut("token", token).fluentPut("nick_name", user.getString("nick_name")));
     }
 
-    private static JSONArray groupList() {
+    private static JSONArray userRooms(JSONObject user) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < rooms.size(); i++) {
+            if (user.getJSONArray("groups").contains(rooms.getJSONObject(i).getString("group_id"))) {
+                list.add(rooms.getJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    private static JSONArray groupList(JSONObject user) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < groups.size(); i++) {
             JSONObject g = groups.getJSONObject(i);
-            list.add(new JSONObject().fluentPut("id", g.get("id")).fluentPut("name", g.get("name")).fluentPut("p", g.get("p")));
+            if (user.getJSONArray("groups").contains(g.getString("id"))) {
+                list.add(new JSONObject().fluentPut("id", g.get("id")).fluentPut("name", g.get("name")).fluentPut("p", g.get("p")));
+            }
         }
         return list;
     }

@@ -6,7 +6,7 @@
  * msg when the class has no recording), the media json with each cdn_url on that line's media path,
  * and the media files (their json size in bytes, with Content-Length also for HEAD, so that the
  * media engine stand-in plays each for its duration); replaypro keeps the last ts (s) reported per
- * token and statusquery answers it (code 1).
+ * user and recording (the token's user id and live id) and statusquery answers it (code 1).
  */
 package com.tortavo.stubserver;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayBackRoutes {
 
-    /** The last progress (ts in seconds) reported per token. */
+    /** The last progress (ts in seconds) reported, by "userId|liveId" of the token. */
     public static final Map<String, Long> PROGRESS = new ConcurrentHashMap<>();
 
     static void register(ApiStubServer api) throws IOException {
@@ -67,13 +67,19 @@ public class PlayBackRoutes {
         api.route("/statusquery", request -> {
             JSONObject out = new JSONObject();
             out.put("code", 1);
-            out.put("ts", PROGRESS.getOrDefault(request.param("token"), 0L));
+            out.put("ts", PROGRESS.getOrDefault(progressKey(request.param("token")), 0L));
             return ApiStubServer.Response.json(out);
         });
         api.route("/replaypro", request -> {
-            PROGRESS.put(request.param("token"), Long.parseLong(request.param("ts")));
+            PROGRESS.put(progressKey(request.param("token")), Long.parseLong(request.param("ts")));
             return ApiStubServer.Response.json("{\"code\":1}");
         });
+    }
+
+    /** "userId|liveId" of a token key|groupId|ts|userId|liveType|liveId. */
+    private static String progressKey(String token) {
+        String[] parts = token.split("\\|");
+        return parts[3] + "|" + parts[5];
     }
 
     /** The media json of the class's recording (DownloadRoutes' data), null when there is none. */

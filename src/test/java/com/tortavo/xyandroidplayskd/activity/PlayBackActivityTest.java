@@ -99,7 +99,7 @@ public class PlayBackActivityTest {
         find(a, "暂停").performClick();
         assertTrue(player.isPaused());
         main.idleFor(UserVodReport.REPORT_INTERVAL, TimeUnit.MILLISECONDS);
-        waitFor(() -> Long.valueOf(1).equals(PlayBackRoutes.PROGRESS.get(TOKEN)));
+        waitFor(() -> Long.valueOf(1).equals(PlayBackRoutes.PROGRESS.get("u77|10086")));
         find(a, "播放").performClick();
         find(a, "2.0X").performClick();
         main.idleFor(500, TimeUnit.MILLISECONDS);
@@ -185,7 +185,7 @@ public class PlayBackActivityTest {
 
         StubServers.startAndPoint();
         // the server's progress (300 s) wins: third segment, 7856 ms in
-        PlayBackRoutes.PROGRESS.put(TOKEN, 300L);
+        PlayBackRoutes.PROGRESS.put("u77|10086", 300L);
         PlayBackActivity.playOnLine(home, TOKEN, "小明");
         ActivityController<PlayBackActivity> first = controller();
         VideoPlayer player = first.get().findViewById(R.id.main_video_player);
