@@ -45,6 +45,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import tv.qxcdanmaku.ijk.media.player.IjkMediaPlayer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -258,12 +260,12 @@ public class InteractionsTest {
         }
         PlayMediaView player = activity.findViewById(R.id.playe_media_view);
         teacher.send("mediaPlayStart", "type", "video", "playUrl", media.getPath(), "playTime", 1000, "duration", 5000, "from", "t");
-        until(player::isPlaying);
-        assertEquals(View.VISIBLE, player.getVisibility());
-        assertTrue(player.getCurrentPosition() >= 1000);
+        until(() -> player.getVisibility() == View.VISIBLE);
+        IjkMediaPlayer engine = ReflectionHelpers.getField(player, "player");
+        assertTrue(ReflectionHelpers.<Boolean>getField(engine, "playing") && engine.getCurrentPosition() >= 1000);
         teacher.send("mediaPlayPause", "type", "video", "playUrl", media.getPath(), "playTime", 2000, "duration", 5000, "from", "t");
-        until(() -> !player.isPlaying());
-        assertEquals(2000, player.getCurrentPosition());
+        until(() -> !ReflectionHelpers.<Boolean>getField(engine, "playing"));
+        assertEquals(2000, engine.getCurrentPosition());
         teacher.send("mediaPlayStop", "url", media.getPath(), "playTime", 2000);
         until(() -> player.getVisibility() == View.GONE);
     }

@@ -152,7 +152,7 @@ public class StuBigChatTest {
 
         // the teacher deletes it: gone from both lists
         until(() -> teacherGot.size() == 4);
-        teacher.delChat(teacherGot.get(3).getString("id"));
+        ChatRoutes.chat().delChat("c1", teacherGot.get(3).getString("id"));
         until(() -> tab.getAdapter().getItemCount() == 3 && pop.getAdapter().getItemCount() == 3);
 
         // muting this user, then everyone, disables the inputs with the muted text; unmuting enables

@@ -112,7 +112,7 @@ public class StuBigLiveTest {
 
     private static boolean playing(StuBigLiveRotateMainActivity a) throws Exception {
         Object player = field(field(a, "videoPlayer"), "player");
-        return player != null && (Boolean) player.getClass().getMethod("isPlaying").invoke(player);
+        return player != null && StuBigLiveTest.<Boolean>field(player, "playing");
     }
 
     @Test

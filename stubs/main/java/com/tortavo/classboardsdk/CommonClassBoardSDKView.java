@@ -66,7 +66,7 @@ public class CommonClassBoardSDKView extends FrameLayout {
 
     public void initWB(QXCClassBoardParams params) {
         RestClient.builder()
-                .url(params.proxy.trim())
+                .url(params.proxy)
                 .params("token", params.params)
                 .success(new ISuccess() {
                     @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's chat SDK (com.tortavo.classchatsdk, not served by any registry): a small
  * client speaking line-delimited JSON over TCP to the chat server stand-in (ChatStubServer).
- * Lines sent: {"cmd":"join",room,user,name,type}, {"cmd":"chat",content}, {"cmd":"del",id},
+ * Lines sent: {"cmd":"join",room,user,name,type}, {"cmd":"chat",content},
  * {"cmd":"trans",kind:"rq"|"rs",src,dst,type,msg}. Lines received: "history" (data), "chat" (msg),
  * "del" (id), "trans", "repeat". Listeners are called on the client's reader thread; writes go
  * through one background thread so callers may send from the main thread.
@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ChatClient {
 
@@ -40,10 +41,13 @@ public class ChatClient {
     private volatile Socket socket;
     private volatile boolean closed;
     private volatile OnTransMessageListener transListener;
-    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "chat-writer");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "chat-writer");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public ChatClient(String host, int port) {
@@ -57,30 +61,33 @@ public class ChatClient {
         this.port = port;
     }
 
-    public void connect(String roomId, String userId, String name, int userType, OnChatClientListener l) {
-        JSONObject join = new JSONObject();
+    public void connect(String roomId, String userId, String name, int userType, final OnChatClientListener l) {
+        final JSONObject join = new JSONObject();
         join.put("cmd", "join");
         join.put("room", roomId);
         join.put("user", userId);
         join.put("name", name);
         join.put("type", userType);
-        Thread reader = new Thread(() -> {
-            try {
-                Socket s = new Socket(host, port);
-                socket = s;
-                if (closed) {
-                    s.close();
-                    return;
-                }
-                write(join);
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    dispatch(JSON.parseObject(line), l);
-                }
-            } catch (IOException e) {
-                if (!closed) {
-                    l.onError(-1, "聊天连接失败: " + e.getMessage());
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Socket s = new Socket(host, port);
+                    socket = s;
+                    if (closed) {
+                        s.close();
+                        return;
+                    }
+                    write(join);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        dispatch(JSON.parseObject(line), l);
+                    }
+                } catch (IOException e) {
+                    if (!closed) {
+                        l.onError(-1, "聊天连接失败: " + e.getMessage());
+                    }
                 }
             }
         }, "chat-reader");
@@ -122,13 +129,6 @@ public class ChatClient {
         send(o);
     }
 
-    public void delChat(String msgId) {
-        JSONObject o = new JSONObject();
-        o.put("cmd", "del");
-        o.put("id", msgId);
-        send(o);
-    }
-
     public void setOnTransMessageListener(OnTransMessageListener l) {
         transListener = l;
     }
@@ -148,13 +148,16 @@ public class ChatClient {
         send(o);
     }
 
-    private void send(JSONObject o) {
+    private void send(final JSONObject o) {
         if (!closed) {
-            writer.execute(() -> {
-                try {
-                    write(o);
-                } catch (IOException ignored) {
-                    // the reader sees the broken connection and reports it
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        write(o);
+                    } catch (IOException ignored) {
+                        // the reader sees the broken connection and reports it
+                    }
                 }
             });
         }

@@ -2,9 +2,9 @@
  * Stand-in for the chat server: line-delimited JSON over TCP on 127.0.0.1 (the protocol the
  * com.tortavo.classchatsdk.ChatClient stand-in speaks). Each room keeps its history; a join answers
  * {"cmd":"history","data":[…]}; a chat is given a server id and time and broadcast to the room;
- * a delete removes the message by id for everyone; a trans message is relayed to its dst user; a
- * second join of the same user in the same room sends {"cmd":"repeat"} to the older connection and
- * closes it.
+ * delChat (the teacher's delete) removes a message by id for everyone; a trans message is relayed
+ * to its dst user; a second join of the same user in the same room sends {"cmd":"repeat"} to the
+ * older connection and closes it.
  */
 package com.tortavo.stubserver;
 
@@ -134,16 +134,22 @@ public class ChatStubServer {
             out.put("cmd", "chat");
             out.put("msg", msg);
             broadcast(c.room, out);
-        } else if ("del".equals(cmd)) {
-            String id = o.getString("id");
-            c.room.history.removeIf(m -> id.equals(((JSONObject) m).getString("id")));
-            broadcast(c.room, o);
         } else if ("trans".equals(cmd)) {
             Conn dst = c.room.users.get(o.getString("dst"));
             if (dst != null) {
                 dst.send(o);
             }
         }
+    }
+
+    /** The teacher deletes a message of the room by id, for everyone. */
+    public synchronized void delChat(String roomId, String id) {
+        Room room = rooms.get(roomId);
+        room.history.removeIf(m -> id.equals(((JSONObject) m).getString("id")));
+        JSONObject o = new JSONObject();
+        o.put("cmd", "del");
+        o.put("id", id);
+        broadcast(room, o);
     }
 
     private void broadcast(Room room, JSONObject o) {

@@ -18,18 +18,14 @@ public class CommonApiUtils {
         void onError(int code, String msg);
     }
 
-    /** The media lines at url ({"code":0,"data":[{"id","title","address"}]}): onSuccess gets a List<Line>. */
+    /** The lines at url (media, chat: {"code":0,"data":[{"id","title","address"}]}): onSuccess gets a List<Line>. */
     public static void reqTeaMediaLineServerList(String url, final ApiUtilsListener listener) {
         RestClient.builder()
                 .url(url)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        try {
-                            listener.onSuccess(LinesManager.parse(response));
-                        } catch (RuntimeException e) {
-                            listener.onError(-2, "线路数据错误");
-                        }
+                        listener.onSuccess(LinesManager.parse(response));
                     }
                 })
                 .error(new IError() {

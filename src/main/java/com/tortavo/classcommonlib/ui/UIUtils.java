@@ -6,9 +6,6 @@ public class UIUtils {
 
     /** True when the list shows its last pixel (an empty or unscrollable list counts as at the bottom). */
     public static boolean isSlideToBottom(RecyclerView recyclerView) {
-        if (recyclerView == null) {
-            return false;
-        }
         return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
                 >= recyclerView.computeVerticalScrollRange();
     }

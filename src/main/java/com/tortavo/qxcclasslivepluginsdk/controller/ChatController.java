@@ -4,17 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.api.CommonApiUtils;
 import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowBean;
 import com.tortavo.classcommonlib.lines.Line;
-import com.tortavo.classcommonlib.net.RestClient;
-import com.tortavo.classcommonlib.net.calback.IError;
-import com.tortavo.classcommonlib.net.calback.IFailure;
-import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.TokenParse;
 
 import java.util.ArrayList;
@@ -63,7 +59,7 @@ public class ChatController {
     }
 
     public void connect(final String token, final String name, final boolean isTea) {
-        requestLine(token, isTea, new LineCallback() {
+        requestLine(isTea, new LineCallback() {
             @Override
             public void onLine(String host, int port) {
                 chatClient.setServer(host, port);
@@ -73,7 +69,7 @@ public class ChatController {
     }
 
     public void connectMasterChat(final String userId, final String name, final String token, final boolean isTea) {
-        requestLine(token, isTea, new LineCallback() {
+        requestLine(isTea, new LineCallback() {
             @Override
             public void onLine(String host, int port) {
                 if (masterChatClient != null) {
@@ -104,42 +100,28 @@ public class ChatController {
         void onLine(String host, int port);
     }
 
-    private void requestLine(String token, boolean isTea, final LineCallback callback) {
-        RestClient.builder()
-                .url(Api.getChatUrl(isTea))
-                .params("token", token)
-                .success(new ISuccess() {
-                    @Override
-                    public void onSuccess(String response) {
-                        if (released) {
-                            return;
-                        }
-                        JSONObject object = JSON.parseObject(response);
-                        JSONArray data = object.getJSONArray("data");
-                        if (object.getIntValue("code") != 0 || data == null || data.isEmpty()) {
-                            error(ERROR_LINE, "获取聊天服务器失败");
-                            return;
-                        }
-                        line = new Line(null, null, data.getJSONObject(0).getString("address"));
-                        String address = line.getAddress();
-                        int colon = address.lastIndexOf(':');
-                        callback.onLine(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
-                    }
-                })
-                .error(new IError() {
-                    @Override
-                    public void onError(int code, String msg) {
-                        error(code, "获取聊天服务器失败");
-                    }
-                })
-                .failure(new IFailure() {
-                    @Override
-                    public void onFailure() {
-                        error(ERROR_LINE, "获取聊天服务器失败");
-                    }
-                })
-                .build()
-                .get();
+    private void requestLine(boolean isTea, final LineCallback callback) {
+        CommonApiUtils.reqTeaMediaLineServerList(Api.getChatUrl(isTea), new CommonApiUtils.ApiUtilsListener() {
+            @Override
+            public void onSuccess(Object object) {
+                List<Line> lines = (List<Line>) object;
+                if (released) {
+                    return;
+                }
+                if (lines.isEmpty()) {
+                    error(ERROR_LINE, "获取聊天服务器失败");
+                    return;
+                }
+                line = lines.get(0);
+                String[] address = line.getAddress().split(":");
+                callback.onLine(address[0], Integer.parseInt(address[1]));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                error(code, "获取聊天服务器失败");
+            }
+        });
     }
 
     private void join(ChatClient client, String roomId, final String userId, String name, boolean isTea) {

@@ -1,14 +1,15 @@
 package com.tortavo.xyandroidplayskd.utils;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.api.CommonApiUtils;
+import com.tortavo.classcommonlib.lines.Line;
 import com.tortavo.classcommonlib.log.KLog;
-import com.tortavo.classcommonlib.net.RestClient;
-import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.TokenParse;
+
+import java.util.List;
 
 /**
  * Keeps the student present in the class's chat room while a recording plays: asks the chat line
@@ -37,20 +38,19 @@ public class Connection {
     }
 
     public void connect() {
-        RestClient.builder()
-                .url(Api.STU_CHAT_SER_LIST_URL)
-                .success(new ISuccess() {
-                    @Override
-                    public void onSuccess(String response) {
-                        JSONObject json = JSON.parseObject(response);
-                        JSONArray data = json.getJSONArray("data");
-                        if (closed || json.getIntValue("code") != 0 || data == null || data.isEmpty()) return;
-                        String[] address = data.getJSONObject(0).getString("address").split(":");
-                        join(address[0], Integer.parseInt(address[1]));
-                    }
-                })
-                .build()
-                .get();
+        CommonApiUtils.reqTeaMediaLineServerList(Api.STU_CHAT_SER_LIST_URL, new CommonApiUtils.ApiUtilsListener() {
+            @Override
+            public void onSuccess(Object object) {
+                List<Line> lines = (List<Line>) object;
+                if (closed || lines.isEmpty()) return;
+                String[] address = lines.get(0).getAddress().split(":");
+                join(address[0], Integer.parseInt(address[1]));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
     }
 
     private void join(String host, int port) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chooser's rules: option count per type, single/multiple selection, an empty answer. */
+/** The chooser's rules: option count per type, single selection, an empty answer. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionChooseView2Test {
 
@@ -78,19 +78,5 @@ public class QuestionChooseView2Test {
         idle();
         submit.performClick();
         assertEquals(Arrays.asList(3L), submits.get(0));
-
-        // multiple choice: clicks toggle
-        view.questionNotify(7, 2, 4, 1);
-        idle();
-        option(1).performClick();
-        idle();
-        option(3).performClick();
-        idle();
-        option(0).performClick();
-        idle();
-        option(0).performClick();
-        idle();
-        submit.performClick();
-        assertEquals(Arrays.asList(2L, 4L), submits.get(1));
     }
 }

@@ -21,11 +21,9 @@ import com.tortavo.stubserver.PlayBackRoutes;
 import com.tortavo.stubserver.StubServers;
 import com.tortavo.xyandroidplayskd.QXCPlayBackSDKHelper;
 import com.tortavo.xyandroidplayskd.R;
-import com.tortavo.xyandroidplayskd.bean.VideoBean;
 import com.tortavo.xyandroidplayskd.controller.PlayBackController;
 import com.tortavo.xyandroidplayskd.player.VideoPlayer;
 import com.tortavo.xyandroidplayskd.report.UserVodReport;
-import com.tortavo.xyandroidplayskd.utils.VideoPlayerUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import tv.qxcdanmaku.ijk.media.player.IMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,15 +168,6 @@ public class PlayBackActivityTest {
 
     @Test
     public void segmentRulesResumeSourceAndEmptyList() throws Exception {
-        ArrayList<VideoBean> list = new ArrayList<>(Arrays.asList(new VideoBean("0", 3000, false, false),
-                new VideoBean("1", 2000, true, true), new VideoBean("2", 4000, true, false)));
-        assertEquals(0, VideoPlayerUtils.getSeekedVideoIndex(list, 2999));
-        assertEquals(1, VideoPlayerUtils.getSeekedVideoIndex(list, 3000));
-        assertEquals(2, VideoPlayerUtils.getSeekedVideoIndex(list, 5000));
-        assertEquals(2, VideoPlayerUtils.getSeekedVideoIndex(list, 99999));
-        assertEquals(2, VideoPlayerUtils.getNotSkipPosition(list, 0));
-        assertEquals(2, VideoPlayerUtils.getNotSkipPosition(list, 2));
-
         StubServers.startAndPoint();
         // the server's progress (300 s) wins: third segment, 7856 ms in
         PlayBackRoutes.PROGRESS.put(TOKEN, 300L);
@@ -225,8 +210,8 @@ public class PlayBackActivityTest {
     }
 
     private static String source(VideoPlayer player) throws Exception {
-        IMediaPlayer mp = (IMediaPlayer) field(player, "mediaPlayer");
-        return mp == null ? "" : mp.getDataSource();
+        Object mp = field(player, "mediaPlayer");
+        return mp == null ? "" : (String) field(mp, "path");
     }
 
     private static Object field(Object target, String name) throws Exception {

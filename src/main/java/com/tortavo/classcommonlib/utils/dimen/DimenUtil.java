@@ -3,13 +3,15 @@ package com.tortavo.classcommonlib.utils.dimen;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.tortavo.classcommonlib.utils.DensityUtil;
+
 /**
  * Sizes in pixels; the screen size is the current one (it swaps when the screen turns).
  */
 public class DimenUtil {
 
     public static int dip2px(Context context, int dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dp2px(context, dip);
     }
 
     public static int getScreenWidth() {

@@ -8,9 +8,6 @@ public class StatusBarUtil {
 
     /** Hides (true) or shows the status bar of the activity. */
     public static void setFullScreen(Context context, boolean fullScreen) {
-        if (!(context instanceof Activity)) {
-            return;
-        }
         if (fullScreen) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

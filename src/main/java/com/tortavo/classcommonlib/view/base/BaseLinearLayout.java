@@ -3,9 +3,7 @@ package com.tortavo.classcommonlib.view.base;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 /**
  * Base of the library's compound views: the constructor inflates getLayoutId() into the view, then
@@ -33,13 +31,4 @@ public abstract class BaseLinearLayout extends LinearLayout {
     protected abstract void initView();
 
     protected abstract void initData();
-
-    @SuppressWarnings("unchecked")
-    protected <T extends View> T bindViewId(int id) {
-        return (T) findViewById(id);
-    }
-
-    protected void showToast(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-    }
 }

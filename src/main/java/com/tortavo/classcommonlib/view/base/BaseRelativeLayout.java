@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 /**
  * Base of the library's compound views: the constructor inflates getLayoutId() into the view, then
@@ -37,9 +36,5 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
     @SuppressWarnings("unchecked")
     protected <T extends View> T bindViewId(int id) {
         return (T) findViewById(id);
-    }
-
-    protected void showToast(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

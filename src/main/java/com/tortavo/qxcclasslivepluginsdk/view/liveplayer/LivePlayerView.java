@@ -126,28 +126,27 @@ public class LivePlayerView extends FrameLayout {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
-    // The engine reports no buffers: it keeps nothing cached.
     public long getAudioBufferDuration() {
-        return 0;
+        return player == null ? 0 : player.getAudioCachedDuration();
     }
 
     public long getVideoBufferDuration() {
-        return 0;
+        return player == null ? 0 : player.getVideoCachedDuration();
     }
 
     public long getVideoCachedBytes() {
-        return 0;
+        return player == null ? 0 : player.getVideoCachedBytes();
     }
 
     public long getAudioCachedBytes() {
-        return 0;
+        return player == null ? 0 : player.getAudioCachedBytes();
     }
 
     public long getVideoCachedPackets() {
-        return 0;
+        return player == null ? 0 : player.getVideoCachedPackets();
     }
 
     public long getAudioCachedPackets() {
-        return 0;
+        return player == null ? 0 : player.getAudioCachedPackets();
     }
 }

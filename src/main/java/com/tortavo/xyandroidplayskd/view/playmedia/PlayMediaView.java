@@ -125,14 +125,6 @@ public class PlayMediaView extends FrameLayout {
         }
     }
 
-    public boolean isPlaying() {
-        return player != null && player.isPlaying();
-    }
-
-    public long getCurrentPosition() {
-        return player == null ? 0 : player.getCurrentPosition();
-    }
-
     private final Runnable applyRunnable = new Runnable() {
         @Override
         public void run() {

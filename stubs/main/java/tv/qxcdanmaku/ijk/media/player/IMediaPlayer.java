@@ -13,8 +13,6 @@ public interface IMediaPlayer {
 
     void setDataSource(String path) throws IOException;
 
-    String getDataSource();
-
     void prepareAsync();
 
     void start();
@@ -30,8 +28,6 @@ public interface IMediaPlayer {
     long getDuration();
 
     long getCurrentPosition();
-
-    boolean isPlaying();
 
     void setSpeed(float speed);
 

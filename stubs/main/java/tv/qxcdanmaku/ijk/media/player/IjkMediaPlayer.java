@@ -3,7 +3,7 @@
  * checks that the file or URL is there, takes its byte length as the duration in ms (a URL that
  * gives no length is a live stream: no duration, no end), lets the position follow the clock
  * (SystemClock.uptimeMillis) times the speed, and completes at the end. Callbacks come on the main
- * thread.
+ * thread. It caches nothing: its cache getters answer 0.
  */
 package tv.qxcdanmaku.ijk.media.player;
 
@@ -51,11 +51,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
             throw new IOException("no data source");
         }
         this.path = path;
-    }
-
-    @Override
-    public String getDataSource() {
-        return path;
     }
 
     @Override
@@ -187,11 +182,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public boolean isPlaying() {
-        return playing;
-    }
-
-    @Override
     public void setSpeed(float speed) {
         hold();
         this.speed = speed;
@@ -202,6 +192,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public long getTcpSpeed() {
         return 0;
     }
+
+    public long getVideoCachedDuration() { return 0; }
+
+    public long getAudioCachedDuration() { return 0; }
+
+    public long getVideoCachedBytes() { return 0; }
+
+    public long getAudioCachedBytes() { return 0; }
+
+    public long getVideoCachedPackets() { return 0; }
+
+    public long getAudioCachedPackets() { return 0; }
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
