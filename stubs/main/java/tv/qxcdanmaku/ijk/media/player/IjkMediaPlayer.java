@@ -193,17 +193,29 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
-    public long getVideoCachedDuration() { return 0; }
+    public long getVideoCachedDuration() {
+        return 0;
+    }
 
-    public long getAudioCachedDuration() { return 0; }
+    public long getAudioCachedDuration() {
+        return 0;
+    }
 
-    public long getVideoCachedBytes() { return 0; }
+    public long getVideoCachedBytes() {
+        return 0;
+    }
 
-    public long getAudioCachedBytes() { return 0; }
+    public long getAudioCachedBytes() {
+        return 0;
+    }
 
-    public long getVideoCachedPackets() { return 0; }
+    public long getVideoCachedPackets() {
+        return 0;
+    }
 
-    public long getAudioCachedPackets() { return 0; }
+    public long getAudioCachedPackets() {
+        return 0;
+    }
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
