@@ -31,17 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import static com.tortavo.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class AppScreensTest {
     public void settle() throws Exception {
         // answers still on their way would land in the next test (a 401 there opens the login screen)
         Dispatcher http = ReflectionHelpers.<OkHttpClient>getStaticField(RestClient.class, "CLIENT").dispatcher();
-        waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        until(() -> http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // J2: no session → 401 → login; wrong password → server's message; sign in → main; a later 401 → login
@@ -73,7 +72,7 @@ public class AppScreensTest {
         first.pause();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         signIn(login, "13800000001", "bad");
-        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         signIn(login, "13800000001", "123456");
         Intent toMain = nextStarted();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
@@ -81,7 +80,7 @@ public class AppScreensTest {
         assertEquals("13800000001", XYPreference.getMobile());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         RecyclerView rooms = c.get().findViewById(R.id.main_rooms);
-        waitFor(() -> rooms.getAdapter().getItemCount() == 4);
+        until(() -> rooms.getAdapter().getItemCount() == 4);
         XYPreference.saveHeaders("expired", XYPreference.getHeaderXYID());
         c.get().newsManager.onTimer();
         assertEquals(RouterUtils.ACTION_LOGIN, nextStarted().getAction());
@@ -95,7 +94,7 @@ public class AppScreensTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         RecyclerView rooms = main.findViewById(R.id.main_rooms);
-        waitFor(() -> {
+        until(() -> {
             rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             rooms.layout(0, 0, 1080, 1920);
@@ -118,11 +117,11 @@ public class AppScreensTest {
 
         View mark = main.findViewById(R.id.main_notice);
         main.newsManager.onTimer();
-        waitFor(() -> mark.getVisibility() == View.VISIBLE);
+        until(() -> mark.getVisibility() == View.VISIBLE);
         mark.performClick();
         assertEquals(View.GONE, mark.getVisibility());
         AppRoutes.addNotice("g2", "明天停课");
-        waitFor(() -> {
+        until(() -> {
             main.newsManager.onTimer();
             return mark.getVisibility() == View.VISIBLE;
         });
@@ -168,12 +167,12 @@ public class AppScreensTest {
         assertEquals(3, cls.getIntExtra("screentype", 0));
 
         LiveUtils.enterClass(activity, "r999", "g1", "1");
-        waitFor(() -> "进入直播失败:房间不存在".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "进入直播失败:房间不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Api.ENTER_ROOM = "http://127.0.0.1:1/api/v1/enter-room";
         LiveUtils.enterClass(activity, "r201", "g2", "1");
-        waitFor(() -> "进入直播失败:网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "进入直播失败:网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StubServers.startAndPoint();
@@ -215,21 +214,7 @@ public class AppScreensTest {
 
     private Intent nextStarted() throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        until(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
         return found[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 }

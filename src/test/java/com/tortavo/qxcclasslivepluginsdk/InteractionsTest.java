@@ -42,11 +42,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import tv.qxcdanmaku.ijk.media.player.IjkMediaPlayer;
 
+import static com.tortavo.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -331,20 +331,6 @@ public class InteractionsTest {
             }
         }
         return null;
-    }
-
-    private void until(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            main.idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.nanoTime() > deadline) {
-                fail("condition not reached");
-            }
-            Thread.sleep(10);
-        }
     }
 
     private JSONObject teacherGets(String cmd) throws Exception {

@@ -39,14 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.tortavo.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,7 @@ public class PlayBackActivityTest {
         PlayBackController controller = (PlayBackController) field(a, "controller");
 
         // default line (the second), first segment, title, watermark with the user id
-        waitFor(() -> player.isPlaying());
+        until(() -> player.isPlaying());
         assertTrue(source(player).endsWith("/playback/line2/media?id=10086&i=0"));
         assertNotNull(find(a, "初二数学 一次函数（第3讲）"));
         assertNotNull(find(a, "u77"));
@@ -83,17 +82,17 @@ public class PlayBackActivityTest {
 
         // the first completes: the skipped second is passed over
         main.idleFor(262144, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=2"));
+        until(() -> player.isPlaying() && source(player).endsWith("&i=2"));
         assertEquals(2, field(a, "mVideoIndex"));
 
         // seek on the combined timeline, pause, progress reported (ts in s), resume, speed
         a.onVideoPlayerControllerListener.seekToForAll(1000L);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=0"));
+        until(() -> player.isPlaying() && source(player).endsWith("&i=0"));
         assertEquals(1000, player.getCurrentPosition(), 100);
         find(a, "暂停").performClick();
         assertTrue(player.isPaused());
         main.idleFor(UserVodReport.REPORT_INTERVAL, TimeUnit.MILLISECONDS);
-        waitFor(() -> Long.valueOf(1).equals(PlayBackRoutes.PROGRESS.get("u77|10086")));
+        until(() -> Long.valueOf(1).equals(PlayBackRoutes.PROGRESS.get("u77|10086")));
         find(a, "播放").performClick();
         find(a, "2.0X").performClick();
         main.idleFor(500, TimeUnit.MILLISECONDS);
@@ -103,9 +102,9 @@ public class PlayBackActivityTest {
         long before = controller.getCurProgress();
         Object list = field(a, "videoBeans");
         find(a, "线路一").performClick();
-        waitFor(() -> field(a, "videoBeans") != list);
+        until(() -> field(a, "videoBeans") != list);
         main.idleFor(1, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media?id=10086&i=0"));
+        until(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media?id=10086&i=0"));
         assertEquals(before, a.onMediaPlayerListener.getCurrentPositionOfAll(), 100);
 
         // back asks to confirm; cancel keeps playing
@@ -116,7 +115,7 @@ public class PlayBackActivityTest {
         assertFalse(dialog.isShowing() || a.isFinishing());
 
         // the same user joins the class's chat room elsewhere: toast, screen closes
-        waitFor(() -> field(field(a, "connection"), "client") != null);
+        until(() -> field(field(a, "connection"), "client") != null);
         Thread.sleep(500);
         String[] address = ChatRoutes.chat().getAddress().split(":");
         ChatClient other = new ChatClient(address[0], Integer.parseInt(address[1]));
@@ -127,7 +126,7 @@ public class PlayBackActivityTest {
             public void onLoginRepeat() { }
             public void onError(int code, String msg) { }
         });
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertEquals("您已登录另外一台设备", ShadowToast.getTextOfLatestToast());
         other.close();
     }
@@ -156,11 +155,11 @@ public class PlayBackActivityTest {
         PlayBackActivity.playLocal(home, "key|g1|0|u77|2|6001", app.getCacheDir() + "/download/");
         PlayBackActivity a = launch();
         VideoPlayer player = a.findViewById(R.id.main_video_player);
-        waitFor(() -> player.isPlaying());
+        until(() -> player.isPlaying());
         assertEquals(folder + "/0", source(player));
         assertNotNull(find(a, "本地课"));
         main.idleFor(2000, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).equals(folder + "/2"));
+        until(() -> player.isPlaying() && source(player).equals(folder + "/2"));
         main.idleFor(1500, TimeUnit.MILLISECONDS);
         assertTrue(player.isComplete());
         assertNotNull(find(a, "重播"));
@@ -174,9 +173,9 @@ public class PlayBackActivityTest {
         PlayBackActivity.playOnLine(home, TOKEN, "小明");
         ActivityController<PlayBackActivity> first = controller();
         VideoPlayer player = first.get().findViewById(R.id.main_video_player);
-        waitFor(() -> player.isPlaying() && (long) field(first.get(), "lastStartTs") == 300000);
+        until(() -> player.isPlaying() && (long) field(first.get(), "lastStartTs") == 300000);
         main.idleFor(1000, TimeUnit.MILLISECONDS);
-        waitFor(() -> player.isPlaying() && source(player).endsWith("&i=2"));
+        until(() -> player.isPlaying() && source(player).endsWith("&i=2"));
         assertEquals(7856, player.getCurrentPosition(), 100);
         first.pause().stop().destroy();
 
@@ -187,16 +186,16 @@ public class PlayBackActivityTest {
         PlayBackActivity.playOnLine(home, TOKEN, "小明");
         PlayBackActivity a = launch();
         VideoPlayer second = a.findViewById(R.id.main_video_player);
-        waitFor(() -> second.isPlaying() && source(second).endsWith("&i=0"));
+        until(() -> second.isPlaying() && source(second).endsWith("&i=0"));
         main.idleFor(1000, TimeUnit.MILLISECONDS);
-        waitFor(() -> second.isPlaying() && source(second).endsWith("&i=2"));
+        until(() -> second.isPlaying() && source(second).endsWith("&i=2"));
         assertEquals(0, second.getCurrentPosition(), 100);
         assertEquals(2, field(a, "mVideoIndex"));
 
         // a recording whose media list is empty: the toast, the screen closes
         PlayBackActivity.playOnLine(home, "key|g1|0|u77|2|10087", "小明");
         PlayBackActivity empty = launch();
-        waitFor(empty::isFinishing);
+        until(empty::isFinishing);
         assertEquals("没有播放数据", ShadowToast.getTextOfLatestToast());
     }
 
@@ -232,15 +231,5 @@ public class PlayBackActivityTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            main.idle();
-            if (condition.call()) return;
-            if (System.nanoTime() > deadline) fail("timed out");
-            Thread.sleep(10);
-        }
     }
 }
