@@ -15,7 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classcommonlib.barragemodule.view.BarrageView;
 import com.tortavo.classcommonlib.chatmodule.bigchatshow.ChatShowAdapter;
+import com.tortavo.classcommonlib.chatmodule.bigchatshow.ChatShowView;
 import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowBean;
+import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.qxcclasslivepluginsdk.view.chat.PopChatView;
 import com.tortavo.stubserver.ChatRoutes;
 import com.tortavo.stubserver.RoomTeacher;
@@ -139,6 +141,20 @@ public class StuBigChatTest {
         until(() -> teacherGot.size() == 4);
         ChatRoutes.chat().delChat("c1", teacherGot.get(3).getString("id"));
         until(() -> tab.getAdapter().getItemCount() == 3 && pop.getAdapter().getItemCount() == 3);
+        // past 5000 rows the oldest 1000 go; a later delete still removes its own row
+        ChatShowView show = a.findViewById(R.id.xyviewTab).findViewById(R.id.chat_show_view);
+        for (int i = 0; i < 4998; i++) {
+            ChatShowBean bean = new ChatShowBean("77", "小红", 0, "{\"content\":{\"txt\":\"" + i + "\"}}", false, i, false);
+            bean.setId("n" + i);
+            show.addChat(bean);
+        }
+        until(() -> tab.getAdapter().getItemCount() == 4001);
+        ChatRoutes.chat().delChat("c1", "n3997");
+        until(() -> tab.getAdapter().getItemCount() == 4000);
+        List<MultipleItemEntity> rows = ((ChatShowAdapter) tab.getAdapter()).getData();
+        assertEquals("n4997", ((ChatShowBean) rows.get(3999).getField("item")).getId());
+        assertEquals("n3996", ((ChatShowBean) rows.get(2999).getField("item")).getId());
+        assertEquals("n3998", ((ChatShowBean) rows.get(3000).getField("item")).getId());
 
         // muting this user, then everyone, disables the inputs with the muted text; unmuting enables
         EditText tabEdit = tabInput.findViewById(EDIT);

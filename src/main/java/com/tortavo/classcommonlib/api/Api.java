@@ -160,7 +160,7 @@ public class Api {
 
 
     //教师请求白板优选服务地址URL
-    public static String TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy ";
+    public static String TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy";
 
     //学生请求白板优选服务地址URL
     public static String STU_WB_SER_LIST_URL = RQS_HOST + "/rqs/swbproxy";
@@ -275,6 +275,7 @@ public class Api {
         OTHER_HOST = BASE_URL;
         YUNPAN_HOST = BASE_URL;
         ROOM_HOST = BASE_URL;
+        USER_HOST = BASE_URL;
         PLAY_URL = BASE_URL;
         UPLOAD_CAMERA_IMG = "https://shadowup.edu-live.example/shadow";
 
@@ -359,7 +360,7 @@ public class Api {
 
 
         //教师请求白板优选服务地址URL
-        TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy ";
+        TEA_WB_SER_LIST_URL = RQS_HOST + "/rqs/twbproxy";
 
         //学生请求白板优选服务地址URL
         STU_WB_SER_LIST_URL = RQS_HOST + "/rqs/swbproxy";

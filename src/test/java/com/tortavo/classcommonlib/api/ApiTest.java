@@ -23,6 +23,8 @@ public class ApiTest {
         assertEquals("https://testconfig.edu-cloud.example/android/PlayBackMediaLine.json", Api.playbacklineUrl);
         assertEquals("https://cmsapi.edu-cloud.example/recordquery", Api.recordqueryUrl);
         assertEquals("https://replaypro.edu-cloud.example/downloadstat", Api.downloadStatusUrl);
+        assertEquals("https://cmsapi.edu-cloud.example/api/v1/passwd", Api.CHANGE_OLD_NEW_PASS);
+        assertEquals("https://testrqs.edu-cloud.example/rqs/twbproxy", Api.TEA_WB_SER_LIST_URL);
 
         Api.updateUrlEnv(1);
         assertEquals(1, Api.envType);

@@ -302,20 +302,20 @@ public class ChatShowView extends BaseRelativeLayout{
 
 
     /**
-     * Both backing lists are changed immediately on the caller's thread; only the adapter removal
-     * is posted. The index found in the list matching the current view is used as the adapter
-     * position.
+     * Posted to the main looper like addChat, so the backing lists change on one thread only. The
+     * adapter holds the newest rows of the list in view (the 5000-row cap drops the oldest), so a
+     * row's adapter position is its index in that list less the rows dropped.
      */
-    public void delChatMsgById( String chatId){
-
-        int delIndex1 = delEntityById(chatId, allChatList);
-        final int allIndex = delIndex1;
-        int delIndex2 = delEntityById(chatId,teaChatList);
-        final int teaIndex = delIndex2;
+    public void delChatMsgById(final String chatId){
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                int dropped = (isOnlyLookTea ? teaChatList : allChatList).size() - chatShowAdapter.getData().size();
+                int delIndex1 = delEntityById(chatId, allChatList);
+                final int allIndex = delIndex1 - dropped;
+                int delIndex2 = delEntityById(chatId,teaChatList);
+                final int teaIndex = delIndex2 - dropped;
                 if(isOnlyLookTea){
                     if(teaIndex>=0){
                         chatShowAdapter.remove(teaIndex);

@@ -93,12 +93,14 @@ public class ChatShowView extends BaseRelativeLayout{
 
 
 
-                // Rebuilds the SpannableString from the stored message on every add, replacing any
-                // cached or preset ss.
-                String newStr = BarrageUtils.replaceToEmoj(emojMap, chatShowBean.getMessage());
-                //生成SpannableString格式的字符串
-                SpannableString ss1 = ImEmojUtil.getEmojString(getContext(), newStr, 50);
-                chatShowBean.setSs(ss1);
+                // Rebuilds the SpannableString from the stored message on every add; a bean with a
+                // preset ss and no message keeps its ss.
+                if(chatShowBean.getMessage()!=null){
+                    String newStr = BarrageUtils.replaceToEmoj(emojMap, chatShowBean.getMessage());
+                    //生成SpannableString格式的字符串
+                    SpannableString ss1 = ImEmojUtil.getEmojString(getContext(), newStr, 50);
+                    chatShowBean.setSs(ss1);
+                }
 
 
                 int typeLayout = ChatShowAdapter.TYPE_LEFT;

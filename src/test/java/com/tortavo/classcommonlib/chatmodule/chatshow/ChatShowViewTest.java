@@ -3,6 +3,7 @@ package com.tortavo.classcommonlib.chatmodule.chatshow;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -57,8 +58,15 @@ public class ChatShowViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) list.getChildAt(3).findViewById(R.id.sys_msg)).getText().toString().startsWith("【*消息*】助教李"));
 
+        // a bean with a preset text and no message shows that text
+        ChatShowBean preset = new ChatShowBean("8", "小红", 0, null, false, 3L);
+        preset.setSs(new SpannableString("预设"));
+        view.addChat(preset);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("预设", ((TextView) list.getChildAt(4).findViewById(R.id.message_tv)).getText().toString());
+
         // 5000-row cap: one past the cap drops the oldest 1000 rows
-        for (int i = 4; i <= 5000; i++) {
+        for (int i = 5; i <= 5000; i++) {
             view.addSysChat("王", 1, "第" + i + "条");
         }
         assertEquals(4001, list.getAdapter().getItemCount());
