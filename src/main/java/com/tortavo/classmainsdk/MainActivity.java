@@ -79,11 +79,10 @@ public class MainActivity extends AppCompatActivity implements CourseDetailAdapt
 
     @Override
     public void onRoomClick(RoomBean bean) {
-        // CourseDetailConverter keeps the item's room_id as the class id, so that is the room sent.
         if (bean.getState() == RoomBean.STATE_END) {
-            LiveUtils.enterPlayBack(this, bean.getClassId(), bean.getGroupId(), 0);
+            LiveUtils.enterPlayBack(this, bean.getRoomId(), bean.getGroupId(), 0);
         } else {
-            LiveUtils.enterClass(this, bean.getClassId(), bean.getGroupId(), String.valueOf(bean.getState()));
+            LiveUtils.enterClass(this, bean.getRoomId(), bean.getGroupId(), String.valueOf(bean.getState()));
         }
     }
 

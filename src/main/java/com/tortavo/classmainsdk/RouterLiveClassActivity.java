@@ -1,6 +1,7 @@
 package com.tortavo.classmainsdk;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -26,8 +27,8 @@ public class RouterLiveClassActivity extends AppCompatActivity {
         String userName=getParams(uri,"name");
         QXCClassParams params=new QXCClassParams(token,userName);
         params.isPaas = false;
-        // User type 1 is the teacher side. Live types 1 and 5 open the big class, 7 the merged
-        // class, and anything else the regular class.
+        // User type 1 is the teacher side. Live types 1 and 5 (and 101 for a student) open the big
+        // class, 7 the merged class, and anything else the regular class.
         int liveType= TokenParse.getLiveType(token);
         if (SystemUtils.getUserType()==1){
             //老师端
@@ -40,7 +41,7 @@ public class RouterLiveClassActivity extends AppCompatActivity {
             }
 
         }else {
-            if (liveType==1||liveType==5) {
+            if (liveType==1||liveType==5||liveType==101) {
                 // Only the student big class overrides orientation type and turns off the
                 // watermark.
                 params.setScreenOrientType(3);
@@ -63,14 +64,14 @@ public class RouterLiveClassActivity extends AppCompatActivity {
             for(int i=0;i < ps.length;i++){
                 String p=ps[i];
                 String[] px=p.split("=");
-                // A pair without '=' ends the search with null, even if the wanted name comes
-                // after it. Values are returned without URL decoding.
+                // A pair without a value is skipped. The value is all that follows the first
+                // '=', URL-decoded.
                 if(px.length<2){
-                    return null;
+                    continue;
                 }
                 String fp=px[0];
                 if(parmName.equals(fp)){
-                    return px[1];
+                    return Uri.decode(p.substring(fp.length()+1));
                 }
             }
         }

@@ -181,18 +181,18 @@ public class AppScreensTest {
         assertEquals(2, nextStarted().getIntExtra("screentype", 0));
     }
 
-    // The router's parameter parsing and routing: any order, no '?', empty value → null, no URL decoding;
-    // live type 7 and 101 open the class without the big-class orientation
+    // The router's parameter parsing and routing: any order, no '?', empty value → null, values
+    // URL-decoded and whole past the first '='; live type 101 opens the big class
     @Test
     public void routerParsesLinkParameters() throws Exception {
-        QXCClassParams p = route("tortavoclass://live?name=%E5%B0%8F&token=a|g|1|u|7|l");
-        assertEquals("a|g|1|u|7|l", p.getToken());
-        assertEquals("%E5%B0%8F", p.getName());
+        QXCClassParams p = route("tortavoclass://live?name=%E5%B0%8F&token=a==|g|1|u|7|l");
+        assertEquals("a==|g|1|u|7|l", p.getToken());
+        assertEquals("小", p.getName());
         p = route("token=a|g|1|u|101|l&name=");
         assertEquals("a|g|1|u|101|l", p.getToken());
         assertNull(p.getName());
-        assertEquals(2, p.getScreenOrientType());
-        assertTrue(p.isShowWaterMark());
+        assertEquals(3, p.getScreenOrientType());
+        assertFalse(p.isShowWaterMark());
     }
 
     private QXCClassParams route(String link) throws Exception {

@@ -80,6 +80,10 @@ public class RoomBean implements Comparable<RoomBean> {
         this.roomName = roomName;
     }
 
+    public String getRoomId() {
+        return roomId;
+    }
+
     public void setRoomId(String roomId) {
         this.roomId = roomId;
     }

@@ -93,8 +93,8 @@ public class CourseDetailConverter extends DataConverter
         roomBean.setGroupId ( group_id );
         roomBean.setState ( status );
         roomBean.setRoomName ( room_name );
-        roomBean.setRoomId ( class_id );
-        roomBean.setClassId ( room_id );
+        roomBean.setRoomId ( room_id );
+        roomBean.setClassId ( class_id );
         roomBean.setEndts ( endts );
         roomBean.setTeacherBeanList ( l );
 
