@@ -435,7 +435,8 @@ public class PlayBackActivity extends AppCompatActivity {
 
         // The saved position is restored after a delay: 1000 ms on first start, 1 ms after a line
         // switch. lastStartTs still -1 means statusQuery has not succeeded, so the locally stored
-        // progress is used instead. Only positive values trigger a seek.
+        // progress is used instead. Only positive values trigger a seek, except after a line
+        // switch, which always seeks so that the new list's segment is loaded.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -445,7 +446,7 @@ public class PlayBackActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(profile)) return;
                     lastStartTs = Long.parseLong(profile);
                 }
-                if(lastStartTs > 0) {
+                if(lastStartTs > 0 || isSwitch) {
                     //收到开始播放，记录拖到上次位置
                     startSeek(lastStartTs);
                 }
@@ -705,7 +706,7 @@ public class PlayBackActivity extends AppCompatActivity {
             // At the end of the last segment, the controller goes to the completed state, the
             // screen is allowed to sleep and the background monitor stops treating the activity as
             // active. Otherwise playback moves on to the next non-skipped segment. If none is
-            // later, the current segment's URL is loaded again.
+            // later, playing ends the same way.
             if (mVideoIndex == videoBeans.size() - 1){
                 // 7: completed state
                 controller.onPlayStateChanged(7);
@@ -719,8 +720,9 @@ public class PlayBackActivity extends AppCompatActivity {
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 }
                 else {
-                    VideoBean bean = videoBeans.get(mVideoIndex);
-                    mVideoPlayer.switchSource(bean.getUrl());
+                    controller.onPlayStateChanged(7);
+                    controller.setKeepScreenOn(false);
+                    if (null != backgroundMonitor) backgroundMonitor.setActivity(false);
                 }
             }
         }
@@ -826,6 +828,7 @@ public class PlayBackActivity extends AppCompatActivity {
         XYPreference.addCustomAppProfile(key, "" + controller.getCurProgress());
 
 
+        handler.removeCallbacksAndMessages(null);
         VideoPlayerManager.instance().releaseVideoPlayer();
         if (null != connection)connection.close();
         if (null != backgroundMonitor)backgroundMonitor.destory();

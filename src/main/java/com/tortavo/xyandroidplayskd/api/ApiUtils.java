@@ -100,13 +100,11 @@ public class ApiUtils {
         duration = Float.valueOf(df.format(duration));
         KLog.d("ApiUtils:" + String.valueOf(duration));
         // Fire-and-forget: results and errors are only logged and failures are ignored.
-        // Integer.parseInt throws NumberFormatException before the request when ts is outside int
-        // range.
         RestClient.builder()
                 .url(Api.REPORT_VOD_PRO)
                 .params("token", token)
                 .params("progress", String.valueOf(duration))
-                .params("ts", Integer.parseInt(String.valueOf(ts)))
+                .params("ts", ts)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {

@@ -21,6 +21,7 @@ import com.tortavo.stubserver.PlayBackRoutes;
 import com.tortavo.stubserver.StubServers;
 import com.tortavo.xyandroidplayskd.QXCPlayBackSDKHelper;
 import com.tortavo.xyandroidplayskd.R;
+import com.tortavo.xyandroidplayskd.api.ApiUtils;
 import com.tortavo.xyandroidplayskd.controller.PlayBackController;
 import com.tortavo.xyandroidplayskd.player.VideoPlayer;
 import com.tortavo.xyandroidplayskd.report.UserVodReport;
@@ -80,6 +81,13 @@ public class PlayBackActivityTest {
         assertNotNull(find(a, "u77"));
         assertEquals(423216, controller.getTotalProgress());
 
+        // switching the line before any progress loads the new line from its start
+        Object first = field(a, "videoBeans");
+        find(a, "线路一").performClick();
+        until(() -> field(a, "videoBeans") != first);
+        main.idleFor(1, TimeUnit.MILLISECONDS);
+        until(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media?id=10086&i=0"));
+
         // the first completes: the skipped second is passed over
         main.idleFor(262144, TimeUnit.MILLISECONDS);
         until(() -> player.isPlaying() && source(player).endsWith("&i=2"));
@@ -93,6 +101,8 @@ public class PlayBackActivityTest {
         assertTrue(player.isPaused());
         main.idleFor(UserVodReport.REPORT_INTERVAL, TimeUnit.MILLISECONDS);
         until(() -> Long.valueOf(1).equals(PlayBackRoutes.PROGRESS.get("u77|10086")));
+        ApiUtils.reportData(TOKEN, 0.5f, 3000000000L); // a ts past the int range goes as it is
+        until(() -> Long.valueOf(3000000000L).equals(PlayBackRoutes.PROGRESS.get("u77|10086")));
         find(a, "播放").performClick();
         find(a, "2.0X").performClick();
         main.idleFor(500, TimeUnit.MILLISECONDS);
@@ -101,10 +111,10 @@ public class PlayBackActivityTest {
         // switching the line reloads the list and keeps the position
         long before = controller.getCurProgress();
         Object list = field(a, "videoBeans");
-        find(a, "线路一").performClick();
+        find(a, "线路二").performClick();
         until(() -> field(a, "videoBeans") != list);
         main.idleFor(1, TimeUnit.MILLISECONDS);
-        until(() -> player.isPlaying() && source(player).endsWith("/playback/line1/media?id=10086&i=0"));
+        until(() -> player.isPlaying() && source(player).endsWith("/playback/line2/media?id=10086&i=0"));
         assertEquals(before, a.onMediaPlayerListener.getCurrentPositionOfAll(), 100);
 
         // back asks to confirm; cancel keeps playing
@@ -163,6 +173,17 @@ public class PlayBackActivityTest {
         main.idleFor(1500, TimeUnit.MILLISECONDS);
         assertTrue(player.isComplete());
         assertNotNull(find(a, "重播"));
+
+        // a segment whose later ones are all skipped: playing ends there too
+        data.remove(2);
+        XYPreference.addCustomAppProfile("6001-mediajson", new JSONObject().fluentPut("title", "本地课").fluentPut("data", data).toJSONString());
+        PlayBackActivity.playLocal(home, "key|g1|0|u77|2|6001", app.getCacheDir() + "/download/");
+        PlayBackActivity b = launch();
+        VideoPlayer again = b.findViewById(R.id.main_video_player);
+        until(() -> again.isPlaying());
+        main.idleFor(2000, TimeUnit.MILLISECONDS);
+        assertTrue(again.isComplete());
+        assertNotNull(find(b, "重播"));
     }
 
     @Test
