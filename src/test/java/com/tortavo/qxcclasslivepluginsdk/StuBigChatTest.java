@@ -3,6 +3,7 @@ package com.tortavo.qxcclasslivepluginsdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.tortavo.testing.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,7 +63,9 @@ public class StuBigChatTest {
         for (ChatClient c : clients) {
             c.close();
         }
-        roomTeacher.close();
+        if (roomTeacher != null) {
+            roomTeacher.close();
+        }
     }
 
     private ChatClient chat(String user, String name, int type, List<JSONObject> got) throws Exception {
@@ -187,5 +192,28 @@ public class StuBigChatTest {
         assertEquals("王老师：看黑板", flown.get(0));
         a.findViewById(R.id.danmu_iv).performClick();
         assertFalse(barrage.getVisibility() == View.VISIBLE);
+
+        // leaving the class closes its chat connection
+        assertTrue(ChatRoutes.chat().isIn("c1", "42"));
+        screen.pause().stop().destroy();
+        screen = null;
+        until(() -> !ChatRoutes.chat().isIn("c1", "42"));
+    }
+
+    // history that comes while the pop chat is at its bottom scrolls to the last row
+    @Test
+    public void popChatHistoryScrollsToTheLastRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopChatView popChat = new PopChatView(activity);
+        activity.setContentView(popChat, new ViewGroup.LayoutParams(520, 400));
+        popChat.init("k|g|1|42|5|c1", "小明", false);
+        List<ChatShowBean> history = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            history.add(new ChatShowBean("77", "小红", 0, "{\"content\":{\"txt\":\"第" + i + "条\"}}", false, i));
+        }
+        popChat.addHistoryChat(history);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        RecyclerView list = popChat.findViewById(R.id.recyclerView);
+        assertEquals(29, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
     }
 }

@@ -101,6 +101,12 @@ public class ChatStubServer {
         return "127.0.0.1:" + server.getLocalPort();
     }
 
+    /** Whether the user is connected to the room. */
+    public synchronized boolean isIn(String roomId, String user) {
+        Room room = rooms.get(roomId);
+        return room != null && room.users.containsKey(user);
+    }
+
     private synchronized void handle(Conn c, JSONObject o) throws IOException {
         String cmd = o.getString("cmd");
         if ("join".equals(cmd)) {

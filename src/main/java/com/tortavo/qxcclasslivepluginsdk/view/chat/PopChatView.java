@@ -130,10 +130,11 @@ public class PopChatView extends BaseLayout {
 
     /**
      * The beans are copied and added inside a posted runnable on the main looper. The bottom check
-     * below runs right away, before that runnable, so it reflects the position before the batch.
-     * The scroll is posted 200 ms later on the same looper and runs after the adds.
+     * runs right away, before that runnable, so it reflects the position before the batch. The
+     * scroll is posted 200 ms later from that runnable, after the adds.
      */
     public void addHistoryChat(final List<ChatShowBean> chatShowBeanList) {
+        final boolean isBottom = UIUtils.isSlideToBottom(recyclerView);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -141,15 +142,15 @@ public class PopChatView extends BaseLayout {
                     ChatShowBean chatShowBean1 = copyChatShowBean(chatShowBean);
                     myAdapter.addItem(chatShowBean1);
                     // Cancels any earlier pending scroll once per added item. This leaves only the
-                    // one scheduled below this call.
+                    // one scheduled below.
                     handler.removeCallbacks(myRunable);
+                }
+                if (isBottom) {
+                    handler.removeCallbacks(myRunable);
+                    handler.postDelayed(myRunable, 200);
                 }
             }
         });
-        if (UIUtils.isSlideToBottom(recyclerView)) {
-            handler.removeCallbacks(myRunable);
-            handler.postDelayed(myRunable, 200);
-        }
     }
 
     public void addChat(ChatShowBean bean){
@@ -171,16 +172,16 @@ public class PopChatView extends BaseLayout {
         }
     }
 
-    public void delChat(String id){
-        // The index comes from the adapter items at call time. Beans still queued by addChat are
-        // not searched.
-        final int index=getChatBeanById(id);
-        if(index<0){
-            return;
-        }
+    public void delChat(final String id){
+        // The index comes from the adapter items when the posted removal runs, after the adds and
+        // removals posted before it.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                int index=getChatBeanById(id);
+                if(index<0){
+                    return;
+                }
                 myAdapter.removeItem(index);
             }
         });
