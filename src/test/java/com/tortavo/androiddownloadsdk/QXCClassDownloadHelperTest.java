@@ -131,6 +131,10 @@ public class QXCClassDownloadHelperTest {
         assertEquals(2, map.size());
         assertTrue(map.containsValue("0") && map.containsValue("2"));
         assertTrue(XYPreference.getCustomAppProfile("10086-mediajson").contains("\"title\""));
+        String dir = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {   // no file of the download is left open
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir));
+        }
         await(() -> Long.valueOf(SIZE).equals(DownloadRoutes.STATS.get(TOKEN)));   // reported on stop
     }
 
@@ -196,6 +200,7 @@ public class QXCClassDownloadHelperTest {
         String[][] cases = {
                 {"k|g|1|u1|3|404404", "error " + ErrorCode.RECORD_QUERY_ERROR},    // answers code 0
                 {"k|g|1|u1|3|10087", "error " + ErrorCode.RECORD_MEDIAINFO_ERROR}, // empty media answer
+                {"k|g|1|u1|3|10088", "error " + ErrorCode.RECORD_MEDIAINFO_ERROR}, // no data list
                 {TOKEN, "error 1001"},                                             // connection refused
         };
         for (String[] c : cases) {
@@ -209,5 +214,34 @@ public class QXCClassDownloadHelperTest {
             await(() -> !events.isEmpty());
             assertEquals(c[1], events.get(0));
         }
+        assertEquals("", XYPreference.getCustomAppProfile("10088-mediajson"));   // not kept
+
+        XYPreference.addCustomAppProfile("10086-mediajson", "{\"title\":\"x\"}");   // a kept list without data
+        events.clear();
+        new QXCClassDownloadHelper("", TOKEN, path, 1f, app, listener).startDownLoad();
+        await(() -> !events.isEmpty());
+        assertEquals("error " + ErrorCode.RECORD_MEDIAINFO_ERROR, events.get(0));
+    }
+
+    @Test
+    public void filesPast2GbWithoutALengthOrMissing() throws Exception {
+        // a file past 2 GB resumes from its saved offset
+        File cache = new File(path, "10089/thread0_0.cache");
+        assertTrue(cache.getParentFile().mkdirs());
+        Files.write(cache.toPath(), "3000000000".getBytes());
+        QXCClassDownloadHelper big = new QXCClassDownloadHelper("", "k|g|1|u1|3|10089", path, 1f, app, listener);
+        big.startDownLoad();
+        await(() -> !DownloadRoutes.RANGES.isEmpty());
+        big.pauseDownLoad();
+        await(() -> events.contains("pause 10089"));
+        assertEquals("/10089/0.mp4 bytes=3000000000-3999999999", DownloadRoutes.RANGES.get(0));
+
+        // a file sent without a length is downloaded whole; then one the CDN lacks is an error
+        events.clear();
+        new QXCClassDownloadHelper("", "k|g|1|u1|3|10090", path, 1f, app, listener).startDownLoad();
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("start 10090", "error 1001"), events);
+        assertEquals("/10090/0.mp4 bytes=0-", DownloadRoutes.RANGES.get(1));
+        assertEquals(65536, new File(path, "10090/0").length());
     }
 }

@@ -4,7 +4,9 @@
  * as stubdata/download/<liveId>.json (an empty file: a recording whose media list is not ready),
  * downloadstat (token, bytes), and on a second loopback server, the CDN, the media files with
  * Range -> 206. A file's bytes are made from its size in the json (byte i = i % 251) and sent at
- * about 800 KB/s, so that a pause lands inside a file.
+ * about 800 KB/s, so that a pause lands inside a file; an entry with "chunked":true is sent without
+ * a length. 10088 answers a media json without a data list, 10089 has a file past 2 GB, and 10090
+ * a file without a length, then one of a recording the CDN lacks.
  */
 package com.tortavo.stubserver;
 
@@ -76,11 +78,13 @@ public class DownloadRoutes {
     private static void media(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         long size = -1;
+        boolean chunked = false;
         String json = mediaJson(path.split("/")[1]);
         JSONArray data = json == null ? new JSONArray() : JSON.parseObject(json).getJSONArray("data");
         for (int i = 0; i < data.size(); i++) {
             if (data.getJSONObject(i).getString("cdn_url").endsWith(path)) {
                 size = data.getJSONObject(i).getLongValue("size");
+                chunked = data.getJSONObject(i).getBooleanValue("chunked");
             }
         }
         if (size < 0) {
@@ -106,7 +110,7 @@ public class DownloadRoutes {
             }
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
         }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : end - start + 1);
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] chunk = new byte[8192];
             for (long at = start; at <= end; at += chunk.length) {

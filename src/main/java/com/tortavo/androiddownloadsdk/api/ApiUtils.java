@@ -33,8 +33,14 @@ public class ApiUtils {
         if (!TextUtils.isEmpty(mediajson)) {
             KLog.d("downloadtest-- 从缓存里面获取下载数据..."+mediajson);
             // Parsing happens on the calling thread, so the listener may be called before
-            // recordquery returns.
-            parseData(classId,mediajson,apiUtilsListener);
+            // recordquery returns. Cached text that does not parse is reported and dropped.
+            try {
+                parseData(classId,mediajson,apiUtilsListener);
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
+                XYPreference.removeAppProfile(classId+"-mediajson");
+                apiUtilsListener.onError(ErrorCode.RECORD_MEDIAINFO_ERROR, "获取下载媒体数据失败");
+            }
         } else {
             RestClient.builder()
                     .url(Api.recordqueryUrl)
@@ -88,9 +94,8 @@ public class ApiUtils {
                             apiUtilsListener.onError(ErrorCode.RECORD_MEDIAINFO_ERROR, "获取下载媒体数据失败");
                             return;
                         }
-                        // The raw text is cached before parsing. The next recordquery for this
-                        // classId reads it from the cache even if parsing below throws.
-                        XYPreference.addCustomAppProfile(classId+"-mediajson",response);
+                        // The raw text is cached only once it parses, so the next recordquery for
+                        // this classId asks the server again after a bad answer.
                         JSONArray dataArr = null;
                         try {
                             dataArr = JSON.parseObject(response).getJSONArray("data");
@@ -115,12 +120,13 @@ public class ApiUtils {
                             // The url-to-index map is stored under "<classId>-mediamap". It is
                             // written only on the network path; parseData does not rewrite it.
                             XYPreference.addCustomAppProfile(classId+"-mediamap",urlKeyJson);
+                            XYPreference.addCustomAppProfile(classId+"-mediajson",response);
 
                             Map<String,Object> map = new HashMap<>();
                             map.put("urlList",downList);
                             map.put("size",size);
                             apiUtilsListener.onSuccess(map);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                             apiUtilsListener.onError(ErrorCode.RECORD_MEDIAINFO_ERROR, "获取下载媒体数据失败");
                         }

@@ -161,9 +161,10 @@ public class DownLoadUtil extends Handler {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.e(TAG, "start: " + response.code() + "\t isDownloading:" + isDownloading + "\t" + fileUrl);
-                        // A non-200 reply clears the state without notifying the listener.
+                        // A non-200 reply, such as 404, is reported as an error and clears the state.
                         if (response.code() != 200) {
                             close(response.body());
+                            downThreadListener.onError(id, new IOException("HTTP " + response.code()), 1001);
                             resetStutus();
                             return;
                         }
@@ -202,18 +203,27 @@ public class DownLoadUtil extends Handler {
         } catch (FileNotFoundException e) {
             downThreadListener.onError(id, e, ErrorCode.FILE_DOWN_IOERROR);
             e.printStackTrace();
+            resetStutus();
+            return;
         }
 
         //仅仅是为了创建同样大小的文件，为了后面填充空字节
+        // An unknown length (-1) is not preallocated.
         try {
-            raf.setLength(mFileLength);
+            if (mFileLength >= 0) {
+                raf.setLength(mFileLength);
+            }
         } catch (IOException e) {
             downThreadListener.onError(id, e, ErrorCode.NOT_ENOUGH_SPACE);
             e.printStackTrace();
+            resetStutus();
+            return;
+        } finally {
+            close(raf);
         }
         // For 1000 bytes and 3 blocks, range is 333 and the blocks are 0..332, 333..665 and
         // 666..999. The last block absorbs the remainder. With THREAD_COUNT 1 there is a single
-        // block 0..999.
+        // block 0..999, and with an unknown length (-1) its end is -2: the request runs to the end.
         long range = mFileLength / threadCount;
         for (int i = 0; i < threadCount; i++) {
             long startIndex = i * range;
@@ -228,6 +238,7 @@ public class DownLoadUtil extends Handler {
             } catch (FileNotFoundException e) {
                 downThreadListener.onError(id, e, ErrorCode.FILE_DOWN_IOERROR);
                 e.printStackTrace();
+                resetStutus();
             }
         }
     }
@@ -244,7 +255,7 @@ public class DownLoadUtil extends Handler {
         File file = new File(fileDownToPath, "thread" + threadIndex + "_" + fileName + ".cache");
         mCacheFiles[threadIndex] = file;
         // Mode "rwd" creates the file if it is absent, so exists() is true afterwards. A new file
-        // reads null, parseInt throws, and savedIndex stays at startIndex.
+        // reads null, parseLong throws, and savedIndex stays at startIndex.
         RandomAccessFile raffile = new RandomAccessFile(file, "rwd");
         long savedIndex = startIndex;
         if (file.exists()) {
@@ -256,7 +267,7 @@ public class DownLoadUtil extends Handler {
                 e.printStackTrace();
             }
             try {
-                savedIndex = Integer.parseInt(startIndexStr);
+                savedIndex = Long.parseLong(startIndexStr);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -278,6 +289,7 @@ public class DownLoadUtil extends Handler {
             //开始下载的地方
             if (pause) {
                 //暂停下载
+                close(cacheAccessFile);
                 sendEmptyMessage(MSG_PAUSE);
                 return;
             }
@@ -297,6 +309,7 @@ public class DownLoadUtil extends Handler {
                             }
                         }, 1000);
                     } else {
+                        close(cacheAccessFile);
                         downThreadListener.onError(id, e, 0);
                         resetStutus();
                     }
@@ -305,16 +318,18 @@ public class DownLoadUtil extends Handler {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only 206 Partial Content is accepted. A 200 would carry the body from byte
-                    // 0, which would be written at the resume offset. It is dropped without
-                    // notifying the listener.
+                    // 0, which would be written at the resume offset. It is dropped and reported
+                    // as an error.
                     if (response.code() != 206) {
+                        close(cacheAccessFile, response.body());
+                        downThreadListener.onError(id, new IOException("HTTP " + response.code()), 1001);
                         resetStutus();
                         return;
                     }
 
                     KLog.d("downloadtest-- onResponse");
-                    InputStream is;
-                    RandomAccessFile tmpAccessFile;
+                    InputStream is = null;
+                    RandomAccessFile tmpAccessFile = null;
                     try {
                         down_index = 0;
                         is = response.body().byteStream();
@@ -328,12 +343,12 @@ public class DownLoadUtil extends Handler {
                             // Cancel and pause are only seen after a read returns data, so each
                             // takes effect within one 4096-byte buffer.
                             if (cancel) {
-                                close(cacheAccessFile, is, response.body());
+                                close(tmpAccessFile, cacheAccessFile, is, response.body());
                                 cleanFile(cacheFile);
                                 sendEmptyMessage(MSG_CANCEL);
                                 return;
                             } else if (pause) {
-                                close(cacheAccessFile, is, response.body());
+                                close(tmpAccessFile, cacheAccessFile, is, response.body());
                                 sendEmptyMessage(MSG_PAUSE);
                                 return;
                             }
@@ -353,11 +368,12 @@ public class DownLoadUtil extends Handler {
                             //刷新进度
                             sendEmptyMessage(MSG_PROGRESS);
                         }
-                        close(cacheAccessFile, is, response.body());
+                        close(tmpAccessFile, cacheAccessFile, is, response.body());
                         //下载成功
                         cleanFile(cacheFile);
                         sendEmptyMessage(MSG_FINISH);
                     } catch (Exception e) {
+                        close(tmpAccessFile, cacheAccessFile, is, response.body());
                         downThreadListener.onError(id, e, ErrorCode.FILE_DOWN_IOERROR);
                         resetStutus();
                     }
@@ -373,6 +389,7 @@ public class DownLoadUtil extends Handler {
                     }
                 }, 1000);
             } else {
+                close(cacheAccessFile);
                 downThreadListener.onError(id, e, 1001);
                 resetStutus();
             }

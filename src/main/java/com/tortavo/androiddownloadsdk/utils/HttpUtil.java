@@ -28,9 +28,12 @@ public class HttpUtil {
         client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
 
-    /** A GET of bytes start..end (both included); the server answers 206. */
+    /**
+     * A GET of bytes start..end (both included), or from start to the file's end when end is below
+     * 0; the server answers 206.
+     */
     public void downloadFileByRange(String url, long start, long end, Callback callback) throws IOException {
-        Request request = new Request.Builder().url(url).header("Range", "bytes=" + start + "-" + end).build();
+        Request request = new Request.Builder().url(url).header("Range", "bytes=" + start + "-" + (end < 0 ? "" : end)).build();
         client.newCall(request).enqueue(callback);
     }
 }
