@@ -204,7 +204,7 @@ public class DownLoadManager {
     }
 
     /**
-     * The rate stops here, and startDownload restarts it.
+     * The rate stops here (and in cancel), and startDownload restarts it.
      */
     public void pause() {
         if (downLoadUtil != null) {
@@ -221,6 +221,9 @@ public class DownLoadManager {
 
     public void cancel() {
         downLoadUtil.cancel();
+        if (downLoadRate != null) {
+            downLoadRate.stop();
+        }
     }
 
     /**

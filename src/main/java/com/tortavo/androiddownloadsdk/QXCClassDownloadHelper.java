@@ -221,12 +221,12 @@ public class QXCClassDownloadHelper {
             }
         } catch (Exception e) {
             // An Exception returns -1 and keeps the preferences. Any other Throwable clears them
-            // and returns 1.
+            // and returns -1.
             return -1;
         } catch (Throwable e) {
             XYPreference.removeAppProfile(id + "-mediajson");
             XYPreference.removeAppProfile(id + "-mediamap");
-            return 1;
+            return -1;
         }
         // The stored maps are removed only when deleteDir returns 1.
         if (res == 1) {

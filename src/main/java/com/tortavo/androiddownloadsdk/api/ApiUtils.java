@@ -176,7 +176,7 @@ public class ApiUtils {
         RestClient.builder()
                 .url(Api.downloadStatusUrl)
                 .params("token", token)
-                .params("bytes", (int) bytes)
+                .params("bytes", bytes)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
