@@ -224,7 +224,7 @@ public class QXCClassDownloadHelperTest {
     }
 
     @Test
-    public void filesPast2GbWithoutALengthOrMissing() throws Exception {
+    public void filesPast2GbWithoutALengthMissingOrUnopenable() throws Exception {
         // a file past 2 GB resumes from its saved offset
         File cache = new File(path, "10089/thread0_0.cache");
         assertTrue(cache.getParentFile().mkdirs());
@@ -243,5 +243,14 @@ public class QXCClassDownloadHelperTest {
         assertEquals(Arrays.asList("start 10090", "error 1001"), events);
         assertEquals("/10090/0.mp4 bytes=0-", DownloadRoutes.RANGES.get(1));
         assertEquals(65536, new File(path, "10090/0").length());
+
+        // a temp file that can't be opened (a folder in its place) is an error; a new start tries again
+        String error = "error " + ErrorCode.FILE_DOWN_IOERROR;
+        assertTrue(new File(path, "10086/0.tmp").mkdirs());
+        QXCClassDownloadHelper blocked = helper("10086");
+        blocked.startDownLoad();
+        await(() -> events.contains(error));
+        blocked.startDownLoad();
+        await(() -> events.lastIndexOf(error) > events.indexOf(error));
     }
 }
