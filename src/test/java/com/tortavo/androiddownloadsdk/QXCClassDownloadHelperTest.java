@@ -250,7 +250,12 @@ public class QXCClassDownloadHelperTest {
         QXCClassDownloadHelper blocked = helper("10086");
         blocked.startDownLoad();
         await(() -> events.contains(error));
-        blocked.startDownLoad();
-        await(() -> events.lastIndexOf(error) > events.indexOf(error));
+        await(() -> {   // started again until the failed start has reset on its own thread
+            if (events.lastIndexOf(error) > events.indexOf(error)) {
+                return true;
+            }
+            blocked.startDownLoad();
+            return false;
+        });
     }
 }
