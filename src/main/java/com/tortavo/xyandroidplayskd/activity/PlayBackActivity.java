@@ -763,9 +763,9 @@ public class PlayBackActivity extends AppCompatActivity {
         } else if (mVideoPlayer.isPlaying() || mVideoPlayer.isBufferingPlaying()){
             mVideoPlayer.pause();
         }else if (mVideoPlayer.isPaused() || mVideoPlayer.isBufferingPaused() || mVideoPlayer.isComplete() || mVideoPlayer.isError()){
-            // Within 1000 ms of the end, play counts as finished. Resuming restarts from the first
-            // segment instead of the current position.
-            if(controller.getCurProgress() >= (controller.getTotalProgress() - 1000l)) {
+            // Completed, or within 1000 ms of the end, play counts as finished. Resuming restarts
+            // from the first segment instead of the current position.
+            if(mVideoPlayer.isComplete() || controller.getCurProgress() >= (controller.getTotalProgress() - 1000l)) {
                 mVideoIndex = 0;
                 mVideoPlayer.setUp(videoBeans.get(0).getUrl(), null);
                 mVideoPlayer.restart();

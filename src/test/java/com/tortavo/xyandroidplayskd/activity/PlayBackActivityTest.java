@@ -174,16 +174,20 @@ public class PlayBackActivityTest {
         assertTrue(player.isComplete());
         assertNotNull(find(a, "重播"));
 
-        // a segment whose later ones are all skipped: playing ends there too
-        data.remove(2);
+        // a segment whose later ones are all skipped: playing ends there too, and 重播 starts over
+        data.getJSONObject(1).put("skip", 0);
+        data.getJSONObject(2).put("skip", 1);
         XYPreference.addCustomAppProfile("6001-mediajson", new JSONObject().fluentPut("title", "本地课").fluentPut("data", data).toJSONString());
         PlayBackActivity.playLocal(home, "key|g1|0|u77|2|6001", app.getCacheDir() + "/download/");
         PlayBackActivity b = launch();
         VideoPlayer again = b.findViewById(R.id.main_video_player);
         until(() -> again.isPlaying());
         main.idleFor(2000, TimeUnit.MILLISECONDS);
+        until(() -> again.isPlaying() && source(again).equals(folder + "/1"));
+        main.idleFor(1000, TimeUnit.MILLISECONDS);
         assertTrue(again.isComplete());
-        assertNotNull(find(b, "重播"));
+        find(b, "重播").performClick();
+        until(() -> again.isPlaying() && source(again).equals(folder + "/0"));
     }
 
     @Test
