@@ -62,7 +62,7 @@ public class AppScreensTest {
         until(() -> http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    // J2: no session → 401 → login; wrong password → server's message; sign in → main; a later 401 → login
+    // No session → 401 → login; wrong password → server's message; sign in → main; a later 401 → login
     @Test
     public void signInAndOut() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,7 +87,7 @@ public class AppScreensTest {
         c.pause();
     }
 
-    // J3: rooms in order; tap live → class screen in that room, ended → playback; notices marked, polling goes on
+    // Rooms in order; tap live → class screen in that room, ended → playback; notices marked, polling goes on
     @Test
     public void mainScreenRoomsAndNotices() throws Exception {
         signInDirect();
@@ -128,7 +128,7 @@ public class AppScreensTest {
         c.pause();
     }
 
-    // J4: the deep link opens the class screen; back from it → main when the app had no other screen, else finish
+    // The deep link opens the class screen; back from it → main when the app had no other screen, else finish
     @Test
     public void deepLinkOpensClassAndBackOpensMain() throws Exception {
         MyApplication.activityList.clear();
@@ -152,7 +152,7 @@ public class AppScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // J5: enterClass success / server error / network failure; enterTempClass opens the standard class
+    // enterClass: success / server error / network failure; enterTempClass opens the standard class
     @Test
     public void enterClassOutcomes() throws Exception {
         signInDirect();

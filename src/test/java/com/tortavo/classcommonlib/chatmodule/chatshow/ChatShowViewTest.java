@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the chat list with system notices, as a library user would show it. */
+/** The chat list with system notices, as a library user would show it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatShowViewTest {
 
