@@ -728,7 +728,7 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onMediaInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public void onMediaInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         }
 

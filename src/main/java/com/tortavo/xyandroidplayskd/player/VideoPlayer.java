@@ -65,7 +65,7 @@ public class VideoPlayer extends FrameLayout {
     public interface OnVideoPlayerListener {
         public void onCompletion(IMediaPlayer iMediaPlayer);
 
-        public void onMediaInfo(IMediaPlayer iMediaPlayer, int i, int i1);
+        public void onMediaInfo(IMediaPlayer iMediaPlayer, int what, int extra);
 
         public void onError(int errorType, int errorExtra);
 
