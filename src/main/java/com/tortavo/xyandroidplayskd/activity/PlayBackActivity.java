@@ -708,8 +708,7 @@ public class PlayBackActivity extends AppCompatActivity {
             // active. Otherwise playback moves on to the next non-skipped segment. If none is
             // later, playing ends the same way.
             if (mVideoIndex == videoBeans.size() - 1){
-                // 7: completed state
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
                 if (null != backgroundMonitor) backgroundMonitor.setActivity(false);
@@ -720,7 +719,7 @@ public class PlayBackActivity extends AppCompatActivity {
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 }
                 else {
-                    controller.onPlayStateChanged(7);
+                    controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                     controller.setKeepScreenOn(false);
                     if (null != backgroundMonitor) backgroundMonitor.setActivity(false);
                 }
@@ -796,7 +795,7 @@ public class PlayBackActivity extends AppCompatActivity {
                 mVideoIndex = position;
                 mVideoPlayer.switchSource(videoBeans.get(position).getUrl());
             }else{
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
             }
