@@ -498,18 +498,18 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void seekToForAll(int sec){
+        public void seekToForAll(int progress){
             if (mVideoPlayer.isBufferingPaused() || mVideoPlayer.isPaused()) {
                 mVideoPlayer.restart();
             }
-            // sec is a per-mille position from the seek bar. Multiplying before dividing keeps
-            // precision in long arithmetic: a total of 100000 and sec = 250 gives 25000.
-            seekToForAll(mDurationSum * sec / 1000);//设置进度总长度
+            // progress is a per-mille position from the seek bar. Multiplying before dividing keeps
+            // precision in long arithmetic: a total of 100000 and progress = 250 gives 25000.
+            seekToForAll(mDurationSum * progress / 1000);//设置进度总长度
         }
 
         @Override
-        public void seekToForAll(long sec){
-            startSeek(sec);
+        public void seekToForAll(long position){
+            startSeek(position);
         }
 
         @Override

@@ -15,9 +15,9 @@ public interface OnVideoPlayerControllerListener {
 
     public void onHeadsetPlug(boolean isPlugIn);
 
-    public void seekToForAll(int sec);
+    public void seekToForAll(int progress);
 
-    public void seekToForAll(long sec);
+    public void seekToForAll(long position);
 
     public void setSpeed(float speed);
 
