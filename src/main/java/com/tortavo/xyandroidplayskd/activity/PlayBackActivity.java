@@ -396,8 +396,8 @@ public class PlayBackActivity extends AppCompatActivity {
                 // start = 60000*1000/100000 = 600 and end = 600 + 30000*1000/100000 = 900. A zero
                 // mDurationSum with any marked segment makes the long division throw
                 // ArithmeticException.
-                long start = Double.valueOf((startDuara*1000) / mDurationSum).longValue();
-                long end = Double.valueOf(start + (duration * 1000) / mDurationSum).longValue();
+                long start = (startDuara*1000) / mDurationSum;
+                long end = start + (duration * 1000) / mDurationSum;
                 SeekBarBean seekBarBean = new SeekBarBean(getResources().getColor(R.color.red1),(int)start,(int)end);
                 seekBarBeans.add(seekBarBean);
             }
