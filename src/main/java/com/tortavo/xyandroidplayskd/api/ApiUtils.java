@@ -252,8 +252,7 @@ public class ApiUtils {
             String key = item.getString("key");
             String title = item.getString("title");
             Boolean isDefault = item.getBoolean("default");
-            PlayBackLineBean tempBean = new PlayBackLineBean(key, title, queryUrl, isDefault);
-            mlist.add(tempBean);
+            mlist.add(new PlayBackLineBean(key, title, queryUrl, isDefault));
         }
         return mlist;
 
