@@ -194,8 +194,8 @@ public class DownLoadManager {
             }
 
             @Override
-            public void onError(String msg, Exception e, int errorCode) {
-                downloadListner.onError(msg, e, errorCode);
+            public void onError(String id, Exception e, int errorCode) {
+                downloadListner.onError(id, e, errorCode);
                 downLoadRate.stop();
                 reportPro.reportForStop();
             }

@@ -15,5 +15,5 @@ public interface DownThreadListener {
 
     void onFinished(String url, long filesize);
 
-    void onError(String msg, Exception e, int errorCode);
+    void onError(String id, Exception e, int errorCode);
 }
