@@ -244,7 +244,6 @@ public class DownLoadManager {
         // not in the map gives null.
         String mapstring = XYPreference.getCustomAppProfile(id + "-mediamap");
         Map<String, String> res = (Map<String, String>) JSON.parse(mapstring);
-        String filename = res.get(url);
-        return filename;
+        return res.get(url);
     }
 }
