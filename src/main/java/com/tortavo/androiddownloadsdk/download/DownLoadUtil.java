@@ -515,8 +515,8 @@ public class DownLoadUtil extends Handler {
     private AtomicInteger childPauseCount = new AtomicInteger(0);
     private AtomicInteger childFinshCount = new AtomicInteger(0);
 
-    private boolean confirmStatus(AtomicInteger atomicInteger) {
-        int count = atomicInteger.incrementAndGet();
+    private boolean confirmStatus(AtomicInteger childCount) {
+        int count = childCount.incrementAndGet();
         return count % THREAD_COUNT != 0;
     }
 
