@@ -194,8 +194,8 @@ public class DownLoadManager {
             }
 
             @Override
-            public void onError(String msg, Exception e, int errorCode) {
-                downloadListner.onError(msg, e, errorCode);
+            public void onError(String id, Exception e, int errorCode) {
+                downloadListner.onError(id, e, errorCode);
                 downLoadRate.stop();
                 reportPro.reportForStop();
             }
@@ -244,7 +244,6 @@ public class DownLoadManager {
         // not in the map gives null.
         String mapstring = XYPreference.getCustomAppProfile(id + "-mediamap");
         Map<String, String> res = (Map<String, String>) JSON.parse(mapstring);
-        String filename = res.get(url);
-        return filename;
+        return res.get(url);
     }
 }

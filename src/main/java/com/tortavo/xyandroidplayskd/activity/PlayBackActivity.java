@@ -396,8 +396,8 @@ public class PlayBackActivity extends AppCompatActivity {
                 // start = 60000*1000/100000 = 600 and end = 600 + 30000*1000/100000 = 900. A zero
                 // mDurationSum with any marked segment makes the long division throw
                 // ArithmeticException.
-                long start = Double.valueOf((startDuara*1000) / mDurationSum).longValue();
-                long end = Double.valueOf(start + (duration * 1000) / mDurationSum).longValue();
+                long start = (startDuara*1000) / mDurationSum;
+                long end = start + (duration * 1000) / mDurationSum;
                 SeekBarBean seekBarBean = new SeekBarBean(getResources().getColor(R.color.red1),(int)start,(int)end);
                 seekBarBeans.add(seekBarBean);
             }
@@ -498,18 +498,18 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void seekToForAll(int sec){
+        public void seekToForAll(int progress){
             if (mVideoPlayer.isBufferingPaused() || mVideoPlayer.isPaused()) {
                 mVideoPlayer.restart();
             }
-            // sec is a per-mille position from the seek bar. Multiplying before dividing keeps
-            // precision in long arithmetic: a total of 100000 and sec = 250 gives 25000.
-            seekToForAll(mDurationSum * sec / 1000);//设置进度总长度
+            // progress is a per-mille position from the seek bar. Multiplying before dividing keeps
+            // precision in long arithmetic: a total of 100000 and progress = 250 gives 25000.
+            seekToForAll(mDurationSum * progress / 1000);//设置进度总长度
         }
 
         @Override
-        public void seekToForAll(long sec){
-            startSeek(sec);
+        public void seekToForAll(long position){
+            startSeek(position);
         }
 
         @Override
@@ -708,8 +708,7 @@ public class PlayBackActivity extends AppCompatActivity {
             // active. Otherwise playback moves on to the next non-skipped segment. If none is
             // later, playing ends the same way.
             if (mVideoIndex == videoBeans.size() - 1){
-                // 7: completed state
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
                 if (null != backgroundMonitor) backgroundMonitor.setActivity(false);
@@ -720,7 +719,7 @@ public class PlayBackActivity extends AppCompatActivity {
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 }
                 else {
-                    controller.onPlayStateChanged(7);
+                    controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                     controller.setKeepScreenOn(false);
                     if (null != backgroundMonitor) backgroundMonitor.setActivity(false);
                 }
@@ -728,7 +727,7 @@ public class PlayBackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onMediaInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public void onMediaInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
         }
 
@@ -796,7 +795,7 @@ public class PlayBackActivity extends AppCompatActivity {
                 mVideoIndex = position;
                 mVideoPlayer.switchSource(videoBeans.get(position).getUrl());
             }else{
-                controller.onPlayStateChanged(7);
+                controller.onPlayStateChanged(VideoPlayer.STATE_COMPLETED);
                 VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
                 controller.setKeepScreenOn(false);
             }
