@@ -16,7 +16,6 @@ public class QXCDeleteDownloadHepler {
         String id = builder.getId();
         String token = builder.getToken();
         String path = builder.getPath();
-        builder.getExParams();
         if (StringUtils.isEmpty(id)) {          //如果id为空则直接用token解析出来的。
             id = TokenParse.getLiveId(token);
         }
