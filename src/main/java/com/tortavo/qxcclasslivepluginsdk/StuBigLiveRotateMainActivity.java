@@ -598,7 +598,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onTransMessageRs(String s, String s1, int i, String s2) {
+            public void onTransMessageRs(String srcUserId, String dstUserId, int type, String msg) {
 
             }
         });

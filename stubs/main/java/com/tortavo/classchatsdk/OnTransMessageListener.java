@@ -7,5 +7,5 @@ package com.tortavo.classchatsdk;
 public interface OnTransMessageListener {
     public void onTransMessageRq(final String srcUserId, final String dstUserId, int type, final String msg);
 
-    public void onTransMessageRs(String s, String s1, int i, String s2);
+    public void onTransMessageRs(String srcUserId, String dstUserId, int type, String msg);
 }
