@@ -1156,8 +1156,8 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 } else if (isOut == 1) {
                     showMasterView();
                     if (masterToken != null) {
-                        String userId1 = TokenParse.getUserId(masterToken);
-                        chatController.connectMasterChat(userId1, name, masterToken, false);
+                        String masterUserId = TokenParse.getUserId(masterToken);
+                        chatController.connectMasterChat(masterUserId, name, masterToken, false);
                     }
                 }
             }
