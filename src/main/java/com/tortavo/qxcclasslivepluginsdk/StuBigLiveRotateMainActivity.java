@@ -681,13 +681,13 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         } else {
             // Full screen takes the player out of whichever container holds it and moves it into
             // fullScreenLayout. The whiteboard stays where it was.
-            View videoView1 = dragGroup.getChildAt(0);
-            View videoView2 = topViewGroup.getChildAt(0);
-            if (videoView1 instanceof LivePlayerView) {
-                videoPlayer = (LivePlayerView) videoView1;
+            View dragChild = dragGroup.getChildAt(0);
+            View topChild = topViewGroup.getChildAt(0);
+            if (dragChild instanceof LivePlayerView) {
+                videoPlayer = (LivePlayerView) dragChild;
                 dragGroup.removeAllViews();
-            } else if (videoView2 instanceof LivePlayerView) {
-                videoPlayer = (LivePlayerView) videoView2;
+            } else if (topChild instanceof LivePlayerView) {
+                videoPlayer = (LivePlayerView) topChild;
                 topViewGroup.removeAllViews();
             }
             dragGroup.setVisibility(View.GONE);
