@@ -1979,25 +1979,25 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         int screenWidth = DimenUtil.getScreenWidth();
         int screenHeight = DimenUtil.getScreenHeight();
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dragGroup.getLayoutParams();
+        RelativeLayout.LayoutParams dragParams = (RelativeLayout.LayoutParams) dragGroup.getLayoutParams();
 
-        ViewGroup.LayoutParams layoutParams1 = topViewGroup.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) audioLiveView.getLayoutParams();
+        ViewGroup.LayoutParams topParams = topViewGroup.getLayoutParams();
+        RelativeLayout.LayoutParams audioParams = (RelativeLayout.LayoutParams) audioLiveView.getLayoutParams();
         if (showVertical) {
-            layoutParams.topMargin = layoutParams1.height - layoutParams.height;
-            layoutParams.leftMargin = screenWidth - layoutParams.width;
-            layoutParams2.leftMargin = screenWidth - DimenUtil.dip2px(this, 110);
-            layoutParams2.topMargin = layoutParams1.height - DimenUtil.dip2px(this, 35);
+            dragParams.topMargin = topParams.height - dragParams.height;
+            dragParams.leftMargin = screenWidth - dragParams.width;
+            audioParams.leftMargin = screenWidth - DimenUtil.dip2px(this, 110);
+            audioParams.topMargin = topParams.height - DimenUtil.dip2px(this, 35);
         } else {
-            layoutParams.topMargin = DimenUtil.dip2px(this, 80);
-            layoutParams.leftMargin = screenWidth - layoutParams.width - DimenUtil.dip2px(this, 80);
+            dragParams.topMargin = DimenUtil.dip2px(this, 80);
+            dragParams.leftMargin = screenWidth - dragParams.width - DimenUtil.dip2px(this, 80);
             // getWidth and getHeight are 0 until audioLiveView has been laid out once.
-            layoutParams2.leftMargin = screenWidth - audioLiveView.getWidth() - DimenUtil.dip2px(this, 190);
-            layoutParams2.topMargin = screenHeight - audioLiveView.getHeight() - DimenUtil.dip2px(this, 115);
+            audioParams.leftMargin = screenWidth - audioLiveView.getWidth() - DimenUtil.dip2px(this, 190);
+            audioParams.topMargin = screenHeight - audioLiveView.getHeight() - DimenUtil.dip2px(this, 115);
         }
 
-        dragGroup.setLayoutParams(layoutParams);
-        audioLiveView.setLayoutParams(layoutParams2);
+        dragGroup.setLayoutParams(dragParams);
+        audioLiveView.setLayoutParams(audioParams);
     }
 
     /**
