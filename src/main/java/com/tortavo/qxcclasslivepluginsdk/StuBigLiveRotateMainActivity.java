@@ -137,7 +137,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
     private boolean isVertical = true;
     private boolean showVertical = true;
     private ConfirmDialog confirmMicDialog;//申请麦克风dialog
-    private float videoScale = 4f / 3;
+    private float videoScale = VIDEO_SCALE_DEFAULT;
     private float wbScale = 16f / 9;
     private int screenType = 0;
     //实验模式
@@ -1133,7 +1133,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
             // cleared, then pulling stops through updateMedia.
             @Override
             public void teacherDownMediaBC(String streamName) {
-                videoScale = 4f / 3;
+                videoScale = VIDEO_SCALE_DEFAULT;
                 updateLayoutByVideoMode(MEDIA_TYPE_NONE);
                 mediaType = MEDIA_TYPE_NONE;
                 userMediaName = null;
