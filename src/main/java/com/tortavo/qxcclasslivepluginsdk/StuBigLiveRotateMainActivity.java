@@ -1615,8 +1615,8 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         // Fit-screen is reset on every change, so it stays on only for the vertical-screen live
         // type.
         videoPlayer.setFitScreen(false);
-        // Types not listed, including MEDIA_TYPE_NONE, fall back to 0, the whiteboard-on-top mode.
-        int mode = 0;
+        // Types not listed, including MEDIA_TYPE_NONE, fall back to the whiteboard-on-top mode.
+        int mode = LAYOUT_MODE_TOP_WB;
         if (mediaType == MEDIA_TYPE_AUDIO) { //音频
             mode = LAYOUT_MODE_TOP_WB;
         } else if (mediaType == MEDIA_TYPE_VIDEO) { //视频
