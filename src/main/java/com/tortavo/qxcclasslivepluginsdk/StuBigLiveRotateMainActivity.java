@@ -435,8 +435,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object o) {
-                        final String result = (String) o;
-                        JSONObject jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject = JSON.parseObject((String) o);
                         JSONObject object = jsonObject.getJSONObject("data");
                         String title = object.getString("title");
                         topBarView.setTitle(title);
