@@ -889,8 +889,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 classRoomController.getClassProtoConnect().questionResult(currentId, msgType, selectOption);
                 XYPreference.setAppFlag("q_id" + currentId, true);
 
-                String str = ToolUtils.array2String(selectOption, ",");
-                CommonApiUtils.resportQuestion(token, currentId + "", str, msgType + "");
+                CommonApiUtils.resportQuestion(token, currentId + "", ToolUtils.array2String(selectOption, ","), msgType + "");
             }
         });
 
