@@ -297,18 +297,18 @@ public class QXCWhiteBoardView extends BaseLayout {
         masterClassBoardSDKView.setFrameTime(frameTime);
     }
 
-    public void setBufferTime(Long l) {
-        classBoardSDKView.setBufferTime(l);
-        masterClassBoardSDKView.setBufferTime(l);
+    public void setBufferTime(Long bufferTime) {
+        classBoardSDKView.setBufferTime(bufferTime);
+        masterClassBoardSDKView.setBufferTime(bufferTime);
     }
 
     public long getDelayTime() {
         return classBoardSDKView.getDelayTime();
     }
 
-    public void setDelayTime(int i) {
-        classBoardSDKView.setDelayTime(i);
-        masterClassBoardSDKView.setDelayTime(i);
+    public void setDelayTime(int delayTime) {
+        classBoardSDKView.setDelayTime(delayTime);
+        masterClassBoardSDKView.setDelayTime(delayTime);
     }
 
     /**
