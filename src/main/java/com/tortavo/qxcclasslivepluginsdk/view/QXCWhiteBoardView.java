@@ -154,11 +154,11 @@ public class QXCWhiteBoardView extends BaseLayout {
         } else {
             // Students get a random default pen color. A result of 0 is replaced by 1, so the
             // color passed is never 0; teachers always start with 4.
-            int rang = Utils.getRandom(1, 8);
-            if (rang == 0) {
-                rang = 1;
+            int color = Utils.getRandom(1, 8);
+            if (color == 0) {
+                color = 1;
             }
-            wbToolsView.setPaintDefaultColor(rang);
+            wbToolsView.setPaintDefaultColor(color);
         }
     }
 
