@@ -98,7 +98,6 @@ public class QXCWhiteBoardView extends BaseLayout {
      */
     public void initMaster(String masterToken){
         this.masterToken = masterToken;
-        name = name;
         connectMaster();
     }
 
