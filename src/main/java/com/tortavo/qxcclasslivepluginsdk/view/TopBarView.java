@@ -271,11 +271,9 @@ public class TopBarView extends BaseRelativeLayout {
 
     public void setUserNum(int num) {
 
-        String numst = num + "";
-
         // The count is placed inside fixed text; for example 12 becomes the prefix, "12", then the
         // suffix.
-        onlineNumTv.setText("在线" + numst + "人");
+        onlineNumTv.setText("在线" + num + "人");
 
     }
 
