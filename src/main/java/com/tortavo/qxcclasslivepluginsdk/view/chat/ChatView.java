@@ -87,7 +87,7 @@ public class ChatView extends BaseLayout {
             }
 
             @Override
-            public void sendError(int old) {
+            public void sendError(int code) {
             }
         });
     }
