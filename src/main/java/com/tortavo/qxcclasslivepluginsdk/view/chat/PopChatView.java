@@ -139,8 +139,7 @@ public class PopChatView extends BaseLayout {
             @Override
             public void run() {
                 for (ChatShowBean chatShowBean : chatShowBeanList) {
-                    ChatShowBean chatShowBean1 = copyChatShowBean(chatShowBean);
-                    myAdapter.addItem(chatShowBean1);
+                    myAdapter.addItem(copyChatShowBean(chatShowBean));
                     // Cancels any earlier pending scroll once per added item. This leaves only the
                     // one scheduled below.
                     handler.removeCallbacks(myRunable);
