@@ -155,12 +155,12 @@ public class PopChatView extends BaseLayout {
     public void addChat(ChatShowBean bean){
         // The copy and its spannable are built on the calling thread; the passed bean is left
         // unchanged. Only the adapter insert is posted.
-        final ChatShowBean chatShowBean1 = copyChatShowBean(bean);
+        final ChatShowBean copy = copyChatShowBean(bean);
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                myAdapter.addItem(chatShowBean1);
+                myAdapter.addItem(copy);
             }
         });
         // Scrolls when the list was already at the bottom or the message is the user's own.
@@ -201,22 +201,22 @@ public class PopChatView extends BaseLayout {
     }
 
     private ChatShowBean copyChatShowBean(ChatShowBean chatShowBean) {
-        ChatShowBean chatShowBean1 = chatShowBean.copy();
-        String msg = ChatUtils.getChatContent(chatShowBean1.getJsonMsg());
+        ChatShowBean copy = chatShowBean.copy();
+        String msg = ChatUtils.getChatContent(copy.getJsonMsg());
         // For example, name "Tom" and content "hi" give "Tom:hi".
-        chatShowBean1.setMessage(chatShowBean1.getName()+":"+msg);
+        copy.setMessage(copy.getName()+":"+msg);
 
         // 解析文字中的表情
-        String message = BarrageUtils.replaceToEmoj(emojMap, chatShowBean1.getMessage());
+        String message = BarrageUtils.replaceToEmoj(emojMap, copy.getMessage());
         SpannableString spannableString = ImEmojUtil.getEmojString(getContext(), message, 50);
         ForegroundColorSpan foregroundColorSpan=new ForegroundColorSpan(getResources().getColor(R.color.theme_color));
         // The colour covers the first name.length() characters: the name without the colon, so
         // 0..3 for "Tom". This assumes emoji replacement leaves the name prefix at the same
         // length.
-        spannableString.setSpan(foregroundColorSpan,0,chatShowBean1.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        chatShowBean1.setSs(spannableString);
+        spannableString.setSpan(foregroundColorSpan,0,copy.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        copy.setSs(spannableString);
 
-        return chatShowBean1;
+        return copy;
     }
 
     private void initEvent() {
