@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the teacher's interactions reach the class screen through the room stand-in. */
+/** The teacher's interactions reach the class screen through the room stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: chat in the class screen, against the chat and room server stand-ins; the teacher (and
+ * Chat in the class screen, against the chat and room server stand-ins; the teacher (and
  * another student) chat with the chat client, the teacher's room commands come from a RoomTeacher.
  */
 @RunWith(RobolectricTestRunner.class)

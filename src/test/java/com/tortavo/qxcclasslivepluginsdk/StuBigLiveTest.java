@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J6: the live class screen enters the room and follows the teacher (a RoomTeacher). */
+/** The live class screen enters the room and follows the teacher (a RoomTeacher). */
 @RunWith(RobolectricTestRunner.class)
 public class StuBigLiveTest {
 
