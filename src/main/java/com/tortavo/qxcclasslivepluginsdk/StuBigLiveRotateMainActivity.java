@@ -137,7 +137,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
     private boolean isVertical = true;
     private boolean showVertical = true;
     private ConfirmDialog confirmMicDialog;//申请麦克风dialog
-    private float videoScale = 4f / 3;
+    private float videoScale = VIDEO_SCALE_DEFAULT;
     private float wbScale = 16f / 9;
     private int screenType = 0;
     //实验模式
@@ -435,8 +435,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object o) {
-                        final String result = (String) o;
-                        JSONObject jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject = JSON.parseObject((String) o);
                         JSONObject object = jsonObject.getJSONObject("data");
                         String title = object.getString("title");
                         topBarView.setTitle(title);
@@ -598,7 +597,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onTransMessageRs(String s, String s1, int i, String s2) {
+            public void onTransMessageRs(String srcUserId, String dstUserId, int type, String msg) {
 
             }
         });
@@ -681,13 +680,13 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         } else {
             // Full screen takes the player out of whichever container holds it and moves it into
             // fullScreenLayout. The whiteboard stays where it was.
-            View videoView1 = dragGroup.getChildAt(0);
-            View videoView2 = topViewGroup.getChildAt(0);
-            if (videoView1 instanceof LivePlayerView) {
-                videoPlayer = (LivePlayerView) videoView1;
+            View dragChild = dragGroup.getChildAt(0);
+            View topChild = topViewGroup.getChildAt(0);
+            if (dragChild instanceof LivePlayerView) {
+                videoPlayer = (LivePlayerView) dragChild;
                 dragGroup.removeAllViews();
-            } else if (videoView2 instanceof LivePlayerView) {
-                videoPlayer = (LivePlayerView) videoView2;
+            } else if (topChild instanceof LivePlayerView) {
+                videoPlayer = (LivePlayerView) topChild;
                 topViewGroup.removeAllViews();
             }
             dragGroup.setVisibility(View.GONE);
@@ -890,8 +889,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 classRoomController.getClassProtoConnect().questionResult(currentId, msgType, selectOption);
                 XYPreference.setAppFlag("q_id" + currentId, true);
 
-                String str = ToolUtils.array2String(selectOption, ",");
-                CommonApiUtils.resportQuestion(token, currentId + "", str, msgType + "");
+                CommonApiUtils.resportQuestion(token, currentId + "", ToolUtils.array2String(selectOption, ","), msgType + "");
             }
         });
 
@@ -1133,7 +1131,7 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
             // cleared, then pulling stops through updateMedia.
             @Override
             public void teacherDownMediaBC(String streamName) {
-                videoScale = 4f / 3;
+                videoScale = VIDEO_SCALE_DEFAULT;
                 updateLayoutByVideoMode(MEDIA_TYPE_NONE);
                 mediaType = MEDIA_TYPE_NONE;
                 userMediaName = null;
@@ -1156,8 +1154,8 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
                 } else if (isOut == 1) {
                     showMasterView();
                     if (masterToken != null) {
-                        String userId1 = TokenParse.getUserId(masterToken);
-                        chatController.connectMasterChat(userId1, name, masterToken, false);
+                        String masterUserId = TokenParse.getUserId(masterToken);
+                        chatController.connectMasterChat(masterUserId, name, masterToken, false);
                     }
                 }
             }
@@ -1615,8 +1613,8 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         // Fit-screen is reset on every change, so it stays on only for the vertical-screen live
         // type.
         videoPlayer.setFitScreen(false);
-        // Types not listed, including MEDIA_TYPE_NONE, fall back to 0, the whiteboard-on-top mode.
-        int mode = 0;
+        // Types not listed, including MEDIA_TYPE_NONE, fall back to the whiteboard-on-top mode.
+        int mode = LAYOUT_MODE_TOP_WB;
         if (mediaType == MEDIA_TYPE_AUDIO) { //音频
             mode = LAYOUT_MODE_TOP_WB;
         } else if (mediaType == MEDIA_TYPE_VIDEO) { //视频
@@ -1918,16 +1916,16 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         topViewGroup.setLayoutParams(layoutParams);
         bottomGroup.setVisibility(View.VISIBLE);
-        ViewGroup.LayoutParams layoutParams1 = dragGroup.getLayoutParams();
-        layoutParams1.width = (int) (screenwidth * dragScale);
-        float scale1 = layoutMode == LAYOUT_MODE_TOP_WB ? videoScale : wbScale;
-        layoutParams1.height = (int) (layoutParams1.width / scale1);
-        dragGroup.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams dragParams = dragGroup.getLayoutParams();
+        dragParams.width = (int) (screenwidth * dragScale);
+        float dragViewScale = layoutMode == LAYOUT_MODE_TOP_WB ? videoScale : wbScale;
+        dragParams.height = (int) (dragParams.width / dragViewScale);
+        dragGroup.setLayoutParams(dragParams);
         //问题占据整个屏幕
-        ViewGroup.LayoutParams layoutParams2 = questionView.getLayoutParams();
-        layoutParams2.height = screenheight;
-        layoutParams2.width = screenwidth;
-        questionView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams questionParams = questionView.getLayoutParams();
+        questionParams.height = screenheight;
+        questionParams.width = screenwidth;
+        questionView.setLayoutParams(questionParams);
         chatDanMuBtn.setVisibility(View.GONE);
         updateSwitchLine();
         chatEditTabView.setVisibility(layoutMode == LAYOUT_MODE_FULLSCREEN ? View.GONE : View.VISIBLE);
@@ -1949,16 +1947,16 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         topViewGroup.setLayoutParams(layoutParams);
         bottomGroup.setVisibility(View.GONE);
-        ViewGroup.LayoutParams layoutParams1 = dragGroup.getLayoutParams();
-        layoutParams1.width = (int) (screenHeight * dragScale);
-        float scale3 = layoutMode == LAYOUT_MODE_TOP_WB ? videoScale : wbScale;
-        layoutParams1.height = (int) (layoutParams1.width / scale3);
-        dragGroup.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams dragParams = dragGroup.getLayoutParams();
+        dragParams.width = (int) (screenHeight * dragScale);
+        float dragViewScale = layoutMode == LAYOUT_MODE_TOP_WB ? videoScale : wbScale;
+        dragParams.height = (int) (dragParams.width / dragViewScale);
+        dragGroup.setLayoutParams(dragParams);
         //问题占据整个屏幕
-        ViewGroup.LayoutParams layoutParams2 = questionView.getLayoutParams();
-        layoutParams2.height = screenHeight;
-        layoutParams2.width = screenWidth;
-        questionView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams questionParams = questionView.getLayoutParams();
+        questionParams.height = screenHeight;
+        questionParams.width = screenWidth;
+        questionView.setLayoutParams(questionParams);
         chatDanMuBtn.setVisibility(View.VISIBLE);
         updateSwitchLine();
         chatEditTabView.setVisibility(View.GONE);
@@ -1979,25 +1977,25 @@ public class StuBigLiveRotateMainActivity extends AppCompatActivity
         int screenWidth = DimenUtil.getScreenWidth();
         int screenHeight = DimenUtil.getScreenHeight();
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dragGroup.getLayoutParams();
+        RelativeLayout.LayoutParams dragParams = (RelativeLayout.LayoutParams) dragGroup.getLayoutParams();
 
-        ViewGroup.LayoutParams layoutParams1 = topViewGroup.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) audioLiveView.getLayoutParams();
+        ViewGroup.LayoutParams topParams = topViewGroup.getLayoutParams();
+        RelativeLayout.LayoutParams audioParams = (RelativeLayout.LayoutParams) audioLiveView.getLayoutParams();
         if (showVertical) {
-            layoutParams.topMargin = layoutParams1.height - layoutParams.height;
-            layoutParams.leftMargin = screenWidth - layoutParams.width;
-            layoutParams2.leftMargin = screenWidth - DimenUtil.dip2px(this, 110);
-            layoutParams2.topMargin = layoutParams1.height - DimenUtil.dip2px(this, 35);
+            dragParams.topMargin = topParams.height - dragParams.height;
+            dragParams.leftMargin = screenWidth - dragParams.width;
+            audioParams.leftMargin = screenWidth - DimenUtil.dip2px(this, 110);
+            audioParams.topMargin = topParams.height - DimenUtil.dip2px(this, 35);
         } else {
-            layoutParams.topMargin = DimenUtil.dip2px(this, 80);
-            layoutParams.leftMargin = screenWidth - layoutParams.width - DimenUtil.dip2px(this, 80);
+            dragParams.topMargin = DimenUtil.dip2px(this, 80);
+            dragParams.leftMargin = screenWidth - dragParams.width - DimenUtil.dip2px(this, 80);
             // getWidth and getHeight are 0 until audioLiveView has been laid out once.
-            layoutParams2.leftMargin = screenWidth - audioLiveView.getWidth() - DimenUtil.dip2px(this, 190);
-            layoutParams2.topMargin = screenHeight - audioLiveView.getHeight() - DimenUtil.dip2px(this, 115);
+            audioParams.leftMargin = screenWidth - audioLiveView.getWidth() - DimenUtil.dip2px(this, 190);
+            audioParams.topMargin = screenHeight - audioLiveView.getHeight() - DimenUtil.dip2px(this, 115);
         }
 
-        dragGroup.setLayoutParams(layoutParams);
-        audioLiveView.setLayoutParams(layoutParams2);
+        dragGroup.setLayoutParams(dragParams);
+        audioLiveView.setLayoutParams(audioParams);
     }
 
     /**

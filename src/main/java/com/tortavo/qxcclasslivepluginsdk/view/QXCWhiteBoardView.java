@@ -98,7 +98,6 @@ public class QXCWhiteBoardView extends BaseLayout {
      */
     public void initMaster(String masterToken){
         this.masterToken = masterToken;
-        name = name;
         connectMaster();
     }
 
@@ -154,11 +153,11 @@ public class QXCWhiteBoardView extends BaseLayout {
         } else {
             // Students get a random default pen color. A result of 0 is replaced by 1, so the
             // color passed is never 0; teachers always start with 4.
-            int rang = Utils.getRandom(1, 8);
-            if (rang == 0) {
-                rang = 1;
+            int color = Utils.getRandom(1, 8);
+            if (color == 0) {
+                color = 1;
             }
-            wbToolsView.setPaintDefaultColor(rang);
+            wbToolsView.setPaintDefaultColor(color);
         }
     }
 
@@ -297,18 +296,18 @@ public class QXCWhiteBoardView extends BaseLayout {
         masterClassBoardSDKView.setFrameTime(frameTime);
     }
 
-    public void setBufferTime(Long l) {
-        classBoardSDKView.setBufferTime(l);
-        masterClassBoardSDKView.setBufferTime(l);
+    public void setBufferTime(Long bufferTime) {
+        classBoardSDKView.setBufferTime(bufferTime);
+        masterClassBoardSDKView.setBufferTime(bufferTime);
     }
 
     public long getDelayTime() {
         return classBoardSDKView.getDelayTime();
     }
 
-    public void setDelayTime(int i) {
-        classBoardSDKView.setDelayTime(i);
-        masterClassBoardSDKView.setDelayTime(i);
+    public void setDelayTime(int delayTime) {
+        classBoardSDKView.setDelayTime(delayTime);
+        masterClassBoardSDKView.setDelayTime(delayTime);
     }
 
     /**
