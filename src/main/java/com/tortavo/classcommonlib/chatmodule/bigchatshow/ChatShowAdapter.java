@@ -47,11 +47,11 @@ public class ChatShowAdapter extends MutipleRecyclerAdapter{
 
         //设置用户类型
         TextView usertypeTv = (TextView)holder.getView(R.id.usertype_tv);
-        // Empty means no tag. Types other than TYPE_STUDENT and TYPE_TEACHER leave it empty.
+        // Empty means no tag. Types other than TYPE_TEACHER and TYPE_ASSISTANT leave it empty.
         String userType = "";
-        if(chatShowBean.getType()==ChatShowBean.TYPE_STUDENT){
+        if(chatShowBean.getType()==ChatShowBean.TYPE_TEACHER){
             userType = "老师";
-        }else if(chatShowBean.getType()==ChatShowBean.TYPE_TEACHER){
+        }else if(chatShowBean.getType()==ChatShowBean.TYPE_ASSISTANT){
             userType = "助教";
         }
         ((TextView)holder.getView(R.id.usertype_tv)).setText(userType);

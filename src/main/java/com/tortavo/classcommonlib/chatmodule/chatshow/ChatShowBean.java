@@ -7,8 +7,8 @@ import android.text.SpannableString;
  * from jsonMsg.
  */
 public class ChatShowBean {
-    public static final int TYPE_STUDENT = 1;
-    public static final int TYPE_TEACHER = 2;
+    public static final int TYPE_TEACHER = 1;
+    public static final int TYPE_ASSISTANT = 2;
     public static final int TYPE_ADMIN = 3;
     private String name;
     private String message;
