@@ -272,8 +272,7 @@ public class ChatShowView extends BaseRelativeLayout{
     public void lookAllChat() {
         isOnlyLookTea = false;
         chatShowAdapter.getData().clear();
-        List<MultipleItemEntity> cList = allChatList;
-        chatShowAdapter.addData(cList);
+        chatShowAdapter.addData(allChatList);
 
         mainHandler.removeCallbacks(myRunable2);
         mainHandler.postDelayed(myRunable2,200);
@@ -292,8 +291,7 @@ public class ChatShowView extends BaseRelativeLayout{
     public void lookTeaChat() {
         isOnlyLookTea = true;
         chatShowAdapter.getData().clear();
-        List<MultipleItemEntity> cList = teaChatList;
-        chatShowAdapter.addData(cList);
+        chatShowAdapter.addData(teaChatList);
 
         mainHandler.removeCallbacks(myRunable2);
         mainHandler.postDelayed(myRunable2,200);
@@ -312,10 +310,8 @@ public class ChatShowView extends BaseRelativeLayout{
             @Override
             public void run() {
                 int dropped = (isOnlyLookTea ? teaChatList : allChatList).size() - chatShowAdapter.getData().size();
-                int delIndex1 = delEntityById(chatId, allChatList);
-                final int allIndex = delIndex1 - dropped;
-                int delIndex2 = delEntityById(chatId,teaChatList);
-                final int teaIndex = delIndex2 - dropped;
+                final int allIndex = delEntityById(chatId, allChatList) - dropped;
+                final int teaIndex = delEntityById(chatId,teaChatList) - dropped;
                 if(isOnlyLookTea){
                     if(teaIndex>=0){
                         chatShowAdapter.remove(teaIndex);
