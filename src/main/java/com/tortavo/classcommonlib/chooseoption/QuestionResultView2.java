@@ -145,19 +145,19 @@ public class QuestionResultView2 extends BaseLayout {
             view.setLetter(item.getLetter());
         }
     }
-    private int getSpanCount(int i) {
+    private int getSpanCount(int viewCount) {
         if (!isVertical) {
             // A count of 0 still gets span 1, since GridLayoutManager rejects spans below 1.
-            return i == 0 ? 1 : i;
+            return viewCount == 0 ? 1 : viewCount;
         }
         // Portrait grid: 4 results become 2x2, 5 or 6 fill rows of 3, and 7 or more use rows of 6.
-        if (i == 1) {
+        if (viewCount == 1) {
             return 1;
-        } else if (i == 2) {
+        } else if (viewCount == 2) {
             return 2;
-        } else if (i == 3 || i == 5 || i == 6) {
+        } else if (viewCount == 3 || viewCount == 5 || viewCount == 6) {
             return 3;
-        } else if (i == 4) {
+        } else if (viewCount == 4) {
             return 2;
         } else {
             return 6;
