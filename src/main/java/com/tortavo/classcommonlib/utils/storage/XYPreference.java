@@ -149,8 +149,7 @@ public class XYPreference {
         }
         if (!chatIds.containsKey(rid)) {
             chatIds.put(rid, rid);
-            String params = JSON.toJSONString(chatIds);
-            addCustomAppProfile(classId + "_forchat", params);
+            addCustomAppProfile(classId + "_forchat", JSON.toJSONString(chatIds));
         }
     }
 
