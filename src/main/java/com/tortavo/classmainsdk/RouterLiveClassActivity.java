@@ -63,15 +63,15 @@ public class RouterLiveClassActivity extends AppCompatActivity {
             String[] ps=params.split("&");
             for(int i=0;i < ps.length;i++){
                 String p=ps[i];
-                String[] px=p.split("=");
+                String[] pair=p.split("=");
                 // A pair without a value is skipped. The value is all that follows the first
                 // '=', URL-decoded.
-                if(px.length<2){
+                if(pair.length<2){
                     continue;
                 }
-                String fp=px[0];
-                if(parmName.equals(fp)){
-                    return Uri.decode(p.substring(fp.length()+1));
+                String key=pair[0];
+                if(parmName.equals(key)){
+                    return Uri.decode(p.substring(key.length()+1));
                 }
             }
         }
