@@ -66,7 +66,7 @@ public class CourseDetailConverter extends DataConverter
         if ( object.containsKey ( "enterts" ) ) {
             endts = object.getInteger ( "enterts" );
         }
-        List<TeacherBean> l = new ArrayList<TeacherBean> ();
+        List<TeacherBean> teacherBeanList = new ArrayList<TeacherBean> ();
         JSONArray array = object.getJSONArray ( "teachers" );
         // The "teachers" array must be present, or array.size() throws. Each teacher field is set
         // only when its key exists, so a missing key leaves that field at the TeacherBean default.
@@ -83,7 +83,7 @@ public class CourseDetailConverter extends DataConverter
             if ( jsonObject.containsKey ( "nick" ) ) {
                 teacherBean.setNick ( jsonObject.getString ( "nick" ) );
             }
-            l.add ( teacherBean );
+            teacherBeanList.add ( teacherBean );
         }
 
         RoomBean roomBean = new RoomBean ();
@@ -96,7 +96,7 @@ public class CourseDetailConverter extends DataConverter
         roomBean.setRoomId ( room_id );
         roomBean.setClassId ( class_id );
         roomBean.setEndts ( endts );
-        roomBean.setTeacherBeanList ( l );
+        roomBean.setTeacherBeanList ( teacherBeanList );
 
         return roomBean;
     }
