@@ -146,7 +146,7 @@ private interface OnReqGroupNewsListener{
                 // 1000 and cur 1200 reports new and stores 1200, while a cur equal to or below the
                 // stored value reports nothing. The stored value is written only when a listener
                 // is present.
-                Long tsLong = Long.valueOf ( Long.parseLong ( ts ) );
+                Long tsLong = Long.parseLong ( ts );
                 if ( tsLong < cur ) {
                     if ( onReqGroupNewsListener != null ) {
                         XYPreference.addCustomAppProfile ( id, cur + "" );
