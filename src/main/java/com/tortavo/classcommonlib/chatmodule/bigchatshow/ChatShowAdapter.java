@@ -54,7 +54,7 @@ public class ChatShowAdapter extends MutipleRecyclerAdapter{
         }else if(chatShowBean.getType()==ChatShowBean.TYPE_ASSISTANT){
             userType = "助教";
         }
-        ((TextView)holder.getView(R.id.usertype_tv)).setText(userType);
+        usertypeTv.setText(userType);
         // An empty label hides the view rather than leaving a blank tag taking space.
         if(!TextUtils.equals("",userType)){
             usertypeTv.setVisibility(View.VISIBLE);
