@@ -70,12 +70,12 @@ public class ChatShowAdapter extends MutipleRecyclerAdapter {
                     msgStr = "【*消息*】助教"+chatSysBean.getName()+":"+chatSysBean.getMsg();
                 }
                 TextView sysMsgTv = holder.getView(R.id.sys_msg);
-                SpannableString spanText1 = new SpannableString(msgStr);
+                SpannableString spanText = new SpannableString(msgStr);
 
                 // Colors characters 0 to 6, which is exactly the six-character bracketed prefix
                 // "【*消息*】". The name and message keep the default color.
-                spanText1.setSpan(new ForegroundColorSpan(sysMsgTv.getContext().getResources().getColor(R.color.sys_msg_color)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sysMsgTv.setText(spanText1);
+                spanText.setSpan(new ForegroundColorSpan(sysMsgTv.getContext().getResources().getColor(R.color.sys_msg_color)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sysMsgTv.setText(spanText);
                 break;
 
         }
